@@ -7,7 +7,7 @@ public class EditorClipboard
   public boolean isEmpty;
   public Image BrdImage;
 
-  public void EditorClipboard()
+  public EditorClipboard()
   {
   	isEmpty = true;
   	BrdImage = null;

@@ -1238,10 +1238,9 @@ int displaceYShadow;
         pixels[index] = TransparentPixel;
       }
 
-      Image Img = C.createImage(new MemoryImageSource(Width, Height, pixels, 0, Width));
-      LayersData = ImageToBufferedImage(Img);
-
     }
+    Image Img = C.createImage(new MemoryImageSource(Width, Height, pixels, 0, Width));
+    LayersData = ImageToBufferedImage(Img);
 
   }
 

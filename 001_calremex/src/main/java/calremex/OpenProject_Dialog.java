@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class OpenProject_Dialog extends JDialog {
 
@@ -342,8 +342,8 @@ public class OpenProject_Dialog extends JDialog {
 
         try {
 
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] buf = decoder.decodeBuffer(Data);
+            Base64.Decoder decoder = Base64.getMimeDecoder();
+            byte[] buf = decoder.decode(Data);
 
             //try to read as a saved project
             try {
