@@ -1,12 +1,19 @@
 package calremex;
 
+import com.sun.jimi.core.Jimi;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -42,6 +49,11 @@ public class Main_Panel extends JPanel
   BorderLayout borderLayout2 = new BorderLayout();
   JPanel jPanel_Top = new JPanel();
   JMenuBar jMenuBar1 = new JMenuBar();
+  JMenu jMenu_File = new JMenu();
+  JMenuItem jMenuItem_Open = new JMenuItem();
+  JMenuItem jMenuItem_InsertImage = new JMenuItem();
+  JMenuItem jMenuItem_SaveAs = new JMenuItem();
+  JMenuItem jMenuItem_About = new JMenuItem();
   JToolBar jToolBar_Options = new JToolBar();
   JScrollPane jScrollPane1 = new JScrollPane();
   public JPanel ImagePanel = new JPanel()
@@ -71,6 +83,48 @@ public class Main_Panel extends JPanel
     history = new History(20, this, Layers);
     LayersFrame = new lay_frame(Layers, ImagePanel, history, this);
     Layers.addChangeSelectedLayerActionListener(ChangeSelectedLayerActionListener);
+    // The page's calls reach the dialog without ShowDialog, which hands it the panel otherwise.
+    OpenProjectDialog.MainPanel = this;
+
+    jMenu_File.setText("File");
+    jMenuItem_Open.setText("Open...");
+    jMenuItem_Open.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Open_actionPerformed(e);
+      }
+    });
+    jMenuItem_InsertImage.setText("Insert Image...");
+    jMenuItem_InsertImage.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_InsertImage_actionPerformed(e);
+      }
+    });
+    jMenuItem_SaveAs.setText("Save As...");
+    jMenuItem_SaveAs.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_SaveAs_actionPerformed(e);
+      }
+    });
+    jMenuItem_About.setText("About...");
+    jMenuItem_About.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_About_actionPerformed(e);
+      }
+    });
+    jMenuBar1.add(jMenu_File);
+    jMenu_File.add(jMenuItem_Open);
+    jMenu_File.add(jMenuItem_InsertImage);
+    jMenu_File.add(jMenuItem_SaveAs);
+    jMenu_File.addSeparator();
+    jMenu_File.add(jMenuItem_About);
 
     setLayout(borderLayout1);
     jPanel_Top.setLayout(borderLayout2);
@@ -83,6 +137,22 @@ public class Main_Panel extends JPanel
     add(jPanel_Top, BorderLayout.NORTH);
     add(jScrollPane1, BorderLayout.CENTER);
     RefreshImagePanel();
+  }
+
+  // Puts the repository on screen everywhere the old one was.
+  void SetLayers(Layers_Repository NewLayers)
+  {
+    Layers = NewLayers;
+    LayersFrame.Layers = Layers;
+    LayersFrame.jList_layers.setListData(Layers.GetTitles());
+    RefreshImagePanel();
+  }
+
+  // An opened image or project replaces the one on screen and starts a new history.
+  void ShowOpenedLayers(Layers_Repository OpenLayers)
+  {
+    SetLayers(OpenLayers);
+    history.Clear(Layers);
   }
 
   // Sizes the image panel to the image at its zoom and paints it again.
@@ -110,6 +180,59 @@ public class Main_Panel extends JPanel
   {
     CurrentTool = Tool;
     ImagePanel.repaint();
+  }
+
+  void jMenuItem_Open_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    if (OpenProjectDialog.ShowDialog(Layers, this, ParentApplet))
+      ShowOpenedLayers(OpenProjectDialog.OpenLayers);
+  }
+
+  void jMenuItem_InsertImage_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    InputImgPath_Dialog InputImgPathDialog = new InputImgPath_Dialog(null, "Insert Image", true);
+    InputImgPathDialog.show();
+    String ImagePath = InputImgPathDialog.ImagePath;
+    InputImgPathDialog.dispose();
+    // still empty when the window was closed
+    if (ImagePath.length() == 0)
+      return;
+    try
+    {
+      int StartX = Integer.parseInt(InputImgPathDialog.jTextField_start_x.getText().trim());
+      int StartY = Integer.parseInt(InputImgPathDialog.jTextField_start_y.getText().trim());
+      Image Img = Jimi.getImage(ImagePath);
+      MediaTracker Tracker = new MediaTracker(this);
+      Tracker.addImage(Img, 1);
+      Tracker.waitForAll();
+      Layers.AddLayer(Img, StartX, StartY, ImagePath);
+      Layers.SetSelectedLayer(Layers.GetLayersCount() - 1);
+      history.addNewLayers(Layers);
+      RefreshImagePanel();
+    }
+    catch (NumberFormatException ex)
+    {
+      JOptionPane.showMessageDialog(this, "Start x and start y must be whole numbers", "Error", JOptionPane.ERROR_MESSAGE);
+    }
+    catch (Exception ex)
+    {
+      JOptionPane.showMessageDialog(this, "Can't read file " + ImagePath, "Error", JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  void jMenuItem_SaveAs_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    SaveImgDialog.ShowDialog(Layers);
+  }
+
+  void jMenuItem_About_actionPerformed(ActionEvent e)
+  {
+    License_Dialog LicenseDialog = new License_Dialog(null, "About", true);
+    LicenseDialog.ShowDialog();
+    LicenseDialog.dispose();
   }
 
   boolean Run = false;

@@ -229,6 +229,7 @@ public class OpenProject_Dialog extends JDialog {
 
     public Layers_Repository JsReadImage(String FileName, Layers_Repository OpenLayers, Main_Panel MainPanel) {
         Layers_Repository result = null;
+        OK = false;
         try {
             File inFile = new File(FileName);
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(inFile));
@@ -271,6 +272,7 @@ public class OpenProject_Dialog extends JDialog {
         }
 
         Layers_Repository result = null;
+        OK = false;
         try {
             File inFile = new File(FileName);
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(inFile));
@@ -293,7 +295,7 @@ public class OpenProject_Dialog extends JDialog {
                     openStream.close();
                     byte[] pngIdBytes = {-119, 80, 78, 71, 13, 10, 26, 10};
                     byte[] bmpIdBytes = {66, 77};
-                    byte[] gifIdBytes = {47, 49, 46};
+                    byte[] gifIdBytes = {71, 73, 70};
                     if (signature[1] == pngIdBytes[1] && signature[2] == pngIdBytes[2] && signature[3] == pngIdBytes[3]) {
                         type = "image/png";
                     } else if (signature[0] == bmpIdBytes[0] && signature[1] == bmpIdBytes[1]) {

@@ -24,4 +24,33 @@ public class editor_applet extends JApplet
     else
       getContentPane().add(new emptyPanel());
   }
+
+  // The web page's calls: each puts what it reads on screen, as File > Open does.
+
+  public void JsReadImage(String FileName)
+  {
+    ShowRead(MainPanel.OpenProjectDialog.JsReadImage(FileName, MainPanel.Layers, MainPanel));
+  }
+
+  public void JsReadURL(String URL, String LayerTitle, boolean enabled)
+  {
+    ShowRead(MainPanel.OpenProjectDialog.JsReadURL(URL, MainPanel.Layers, MainPanel, LayerTitle, enabled));
+  }
+
+  public void loadBase64(String Data, String FileName, String LayerTitle, boolean enabled)
+  {
+    ShowRead(MainPanel.OpenProjectDialog.loadBase64(Data, FileName, MainPanel.Layers, MainPanel, LayerTitle, enabled));
+  }
+
+  // The format follows the ending of FileName; nothing is written to disk.
+  public String getBase64(String FileName, int Quality)
+  {
+    return MainPanel.SaveImgDialog.getBase64(FileName, MainPanel.Layers, Quality);
+  }
+
+  void ShowRead(Layers_Repository ReadLayers)
+  {
+    if (ReadLayers != null)
+      MainPanel.ShowOpenedLayers(ReadLayers);
+  }
 }

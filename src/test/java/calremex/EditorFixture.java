@@ -1,0 +1,169 @@
+package calremex;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Builds the editor behind the licence, as a user would see it, and answers its dialogs the way a
+ * user would.
+ */
+class EditorFixture
+{
+  JFrame Frame;
+  Main_Panel Panel;
+
+  EditorFixture() throws Exception
+  {
+    OnEdt(() -> {
+      Frame = new JFrame("Calremex");
+      Panel = new Main_Panel(new editor_applet());
+      Frame.getContentPane().add(Panel);
+      Frame.setSize(800, 600);
+      Frame.setVisible(true);
+    });
+  }
+
+  void Close() throws Exception
+  {
+    OnEdt(() -> {
+      for (Window W : Window.getWindows())
+        W.dispose();
+    });
+  }
+
+  static void OnEdt(Runnable Action) throws Exception
+  {
+    SwingUtilities.invokeAndWait(Action);
+  }
+
+  static <T> T OnEdt(Callable<T> Action) throws Exception
+  {
+    Object[] Result = new Object[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try
+      {
+        Result[0] = Action.call();
+      }
+      catch (Exception e)
+      {
+        throw new RuntimeException(e);
+      }
+    });
+    return (T) Result[0];
+  }
+
+  /**
+   * Runs Action on the event thread once a showing window holds a component of the type, so that
+   * it can answer a modal dialog the event thread is waiting on.
+   */
+  static <T> void WhenShown(Class<T> Type, Consumer<T> Action)
+  {
+    Thread Watcher = new Thread(() -> {
+      for (int i = 0; i < 400; i++)
+      {
+        for (Window W : Window.getWindows())
+        {
+          Component Found = W.isShowing() ? Find(W, Type) : null;
+          if (Found != null)
+          {
+            SwingUtilities.invokeLater(() -> Action.accept((T) Found));
+            return;
+          }
+        }
+        try
+        {
+          Thread.sleep(50);
+        }
+        catch (InterruptedException e)
+        {
+          return;
+        }
+      }
+    });
+    Watcher.setDaemon(true);
+    Watcher.start();
+  }
+
+  static Component Find(Component C, Class Type)
+  {
+    if (Type.isInstance(C))
+      return C;
+    if (C instanceof Container)
+      for (Component Child : ((Container) C).getComponents())
+      {
+        Component Found = Find(Child, Type);
+        if (Found != null)
+          return Found;
+      }
+    return null;
+  }
+
+  // Picks the file, and the filter of that description when one is given, in the next chooser.
+  static void ChooseFile(File F, String FilterDescription)
+  {
+    WhenShown(JFileChooser.class, Chooser -> {
+      for (FileFilter Filter : Chooser.getChoosableFileFilters())
+        if (Filter.getDescription().equals(FilterDescription))
+          Chooser.setFileFilter(Filter);
+      Chooser.setSelectedFile(F);
+      Chooser.approveSelection();
+    });
+  }
+
+  // Closes the next message with OK and keeps its text in Message[0].
+  static void AnswerMessage(String[] Message)
+  {
+    WhenShown(JOptionPane.class, Pane -> {
+      Message[0] = String.valueOf(Pane.getMessage());
+      Pane.setValue(JOptionPane.OK_OPTION);
+    });
+  }
+
+  // Types the answer into the next input prompt and confirms it.
+  static void AnswerInput(String Answer)
+  {
+    WhenShown(JOptionPane.class, Pane -> {
+      Pane.setInputValue(Answer);
+      Pane.setValue(JOptionPane.OK_OPTION);
+    });
+  }
+
+  static BufferedImage Picture(int Width, int Height)
+  {
+    BufferedImage Img = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
+    for (int y = 0; y < Height; y++)
+      for (int x = 0; x < Width; x++)
+        Img.setRGB(x, y, x < Width / 2 ? (y < Height / 2 ? 0xffff0000 : 0xff0000ff) : (y < Height / 2 ? 0xff00ff00 : 0xffffffff));
+    return Img;
+  }
+
+  // The picture the image panel paints for the repository on screen, at zoom 1 and without frame.
+  BufferedImage Rendered() throws Exception
+  {
+    return OnEdt(() -> {
+      BufferedImage Img = new BufferedImage(Panel.Layers.ImageWidth, Panel.Layers.ImageHeight, BufferedImage.TYPE_INT_ARGB);
+      Panel.Layers.PaintAll(Img.createGraphics(), null, 1, false, false);
+      return Img;
+    });
+  }
+
+  static File TempFile(String Name)
+  {
+    File Dir = new File(System.getProperty("java.io.tmpdir"), "calremex-test-" + ProcessHandle.current().pid());
+    Dir.mkdirs();
+    File F = new File(Dir, Name);
+    F.deleteOnExit();
+    return F;
+  }
+}
