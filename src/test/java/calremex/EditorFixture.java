@@ -3,6 +3,8 @@ package calremex;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -155,6 +157,36 @@ class EditorFixture
       BufferedImage Img = new BufferedImage(Panel.Layers.ImageWidth, Panel.Layers.ImageHeight, BufferedImage.TYPE_INT_ARGB);
       Panel.Layers.PaintAll(Img.createGraphics(), null, 1, false, false);
       return Img;
+    });
+  }
+
+  // Presses at the first point, drags through the others and releases at the last.
+  static void Drag(Component C, int... Points) throws Exception
+  {
+    OnEdt(() -> {
+      for (int i = 0; i < Points.length; i += 2)
+      {
+        int Id = i == 0 ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_DRAGGED;
+        C.dispatchEvent(new MouseEvent(C, Id, 0, InputEvent.BUTTON1_DOWN_MASK, Points[i], Points[i + 1], 1, false, MouseEvent.BUTTON1));
+      }
+      C.dispatchEvent(new MouseEvent(C, MouseEvent.MOUSE_RELEASED, 0, 0, Points[Points.length - 2], Points[Points.length - 1], 1, false, MouseEvent.BUTTON1));
+    });
+  }
+
+  // Adds solid layers of the given colours, each 20 by 20, the first at 0,0 and each next 10 further.
+  void AddLayers(int... Colors) throws Exception
+  {
+    OnEdt(() -> {
+      for (int i = 0; i < Colors.length; i++)
+      {
+        BufferedImage Img = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 20; y++)
+          for (int x = 0; x < 20; x++)
+            Img.setRGB(x, y, Colors[i]);
+        Panel.Layers.AddLayer(Img, 10 * i, 10 * i, "layer " + i);
+      }
+      Panel.Layers.SetSelectedLayer(Panel.Layers.LayersCount - 1);
+      Panel.history.addNewLayers(Panel.Layers);
     });
   }
 

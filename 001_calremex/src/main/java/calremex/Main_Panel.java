@@ -7,13 +7,20 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -24,7 +31,21 @@ import javax.swing.JToolBar;
  */
 public class Main_Panel extends JPanel
 {
+  public static final int TOOL_TEXT = 1;
+  public static final int TOOL_LINE = 2;
+  public static final int TOOL_RECTANGLE = 3;
+  public static final int TOOL_ELLIPSE = 4;
+  public static final int TOOL_RECTANGLE_SELECT = 5;
+  public static final int TOOL_COLOR_SELECT = 6;
   public static final int TOOL_MOVE = 7;
+  public static final int TOOL_FREE_SELECT = 8;
+  public static final int TOOL_BRUSH = 9;
+  public static final int TOOL_ERASER = 10;
+
+  // Sides of the layer each of the eight frame handles moves, clockwise from the top left:
+  // -1 the left or top side, 1 the right or bottom side, 0 neither.
+  static final int[] HANDLE_SIDE_X = {-1, 0, 1, 1, 1, 0, -1, -1};
+  static final int[] HANDLE_SIDE_Y = {-1, -1, -1, 0, 1, 1, 1, 0};
 
   editor_applet ParentApplet;
   public Layers_Repository Layers = new Layers_Repository(500, 400, 300);
@@ -36,6 +57,13 @@ public class Main_Panel extends JPanel
   public boolean fitToWindowOnload = false;
   public boolean reduceLargeImages = false;
   int CurrentTool = TOOL_MOVE;
+  JRadioButtonMenuItem[] ToolItems = new JRadioButtonMenuItem[TOOL_ERASER + 1];
+
+  // The press that began the current drag, in image pixels, and the selected layer's bounds then
+  Point DragStart;
+  Rectangle LayerStart;
+  int ResizeHandle = -1;
+  boolean Dragged = false;
 
   public ActionListener ChangeSelectedLayerActionListener = new ActionListener()
   {
@@ -54,6 +82,17 @@ public class Main_Panel extends JPanel
   JMenuItem jMenuItem_InsertImage = new JMenuItem();
   JMenuItem jMenuItem_SaveAs = new JMenuItem();
   JMenuItem jMenuItem_About = new JMenuItem();
+  JMenu jMenu_Edit = new JMenu();
+  JMenuItem jMenuItem_Undo = new JMenuItem();
+  JMenuItem jMenuItem_Redo = new JMenuItem();
+  JMenu jMenu_View = new JMenu();
+  JMenuItem jMenuItem_ZoomIn = new JMenuItem();
+  JMenuItem jMenuItem_ZoomOut = new JMenuItem();
+  JMenuItem jMenuItem_FitToWindow = new JMenuItem();
+  JMenuItem jMenuItem_Layers = new JMenuItem();
+  JMenu jMenu_Tools = new JMenu();
+  ButtonGroup buttonGroup_Tools = new ButtonGroup();
+  JRadioButtonMenuItem jRadioButtonMenuItem_Move = new JRadioButtonMenuItem();
   JToolBar jToolBar_Options = new JToolBar();
   JScrollPane jScrollPane1 = new JScrollPane();
   public JPanel ImagePanel = new JPanel()
@@ -126,6 +165,100 @@ public class Main_Panel extends JPanel
     jMenu_File.addSeparator();
     jMenu_File.add(jMenuItem_About);
 
+    jMenu_Edit.setText("Edit");
+    jMenuItem_Undo.setText("Undo");
+    jMenuItem_Undo.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Undo_actionPerformed(e);
+      }
+    });
+    jMenuItem_Redo.setText("Redo");
+    jMenuItem_Redo.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Redo_actionPerformed(e);
+      }
+    });
+    jMenuBar1.add(jMenu_Edit);
+    jMenu_Edit.add(jMenuItem_Undo);
+    jMenu_Edit.add(jMenuItem_Redo);
+
+    jMenu_View.setText("View");
+    jMenuItem_ZoomIn.setText("Zoom In");
+    jMenuItem_ZoomIn.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_ZoomIn_actionPerformed(e);
+      }
+    });
+    jMenuItem_ZoomOut.setText("Zoom Out");
+    jMenuItem_ZoomOut.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_ZoomOut_actionPerformed(e);
+      }
+    });
+    jMenuItem_FitToWindow.setText("Fit To Window");
+    jMenuItem_FitToWindow.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_FitToWindow_actionPerformed(e);
+      }
+    });
+    jMenuItem_Layers.setText("Layers...");
+    jMenuItem_Layers.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Layers_actionPerformed(e);
+      }
+    });
+    jMenuBar1.add(jMenu_View);
+    jMenu_View.add(jMenuItem_ZoomIn);
+    jMenu_View.add(jMenuItem_ZoomOut);
+    jMenu_View.add(jMenuItem_FitToWindow);
+    jMenu_View.addSeparator();
+    jMenu_View.add(jMenuItem_Layers);
+
+    jMenu_Tools.setText("Tools");
+    jRadioButtonMenuItem_Move.setText("Move");
+    jRadioButtonMenuItem_Move.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_MOVE);
+      }
+    });
+    jMenuBar1.add(jMenu_Tools);
+    AddToolItem(jRadioButtonMenuItem_Move, TOOL_MOVE);
+    jRadioButtonMenuItem_Move.setSelected(true);
+
+    ImagePanel.addMouseListener(new MouseAdapter()
+    {
+      public void mousePressed(MouseEvent e)
+      {
+        ImagePanel_mousePressed(e);
+      }
+
+      public void mouseReleased(MouseEvent e)
+      {
+        ImagePanel_mouseReleased(e);
+      }
+    });
+    ImagePanel.addMouseMotionListener(new MouseMotionAdapter()
+    {
+      public void mouseDragged(MouseEvent e)
+      {
+        ImagePanel_mouseDragged(e);
+      }
+    });
+
     setLayout(borderLayout1);
     jPanel_Top.setLayout(borderLayout2);
     jToolBar_Options.setFloatable(false);
@@ -176,10 +309,119 @@ public class Main_Panel extends JPanel
     }
   }
 
+  void AddToolItem(JRadioButtonMenuItem Item, int Tool)
+  {
+    ToolItems[Tool] = Item;
+    buttonGroup_Tools.add(Item);
+    jMenu_Tools.add(Item);
+  }
+
   public void MenuNavigation(int Tool)
   {
     CurrentTool = Tool;
+    ToolItems[Tool].setSelected(true);
     ImagePanel.repaint();
+  }
+
+  // The image pixel under a mouse event on the image panel
+  Point ImagePoint(MouseEvent e)
+  {
+    return new Point((int) Math.floor(e.getX() / Layers.ImageZoom), (int) Math.floor(e.getY() / Layers.ImageZoom));
+  }
+
+  // The topmost enabled layer under the point, or -1
+  int LayerAt(Point P)
+  {
+    for (int i = Layers.GetLayersCount() - 1; i >= 0; i--)
+    {
+      Layer L = Layers.Layers[i];
+      if (L.Enabled && new Rectangle(L.LayersX, L.LayersY, L.Width, L.Height).contains(P))
+        return i;
+    }
+    return -1;
+  }
+
+  // The handle of the selected layer's frame under the point, as DrawExternalFrame draws them, or -1
+  int HandleAt(Point P)
+  {
+    if (Layers.SelectedLayer < 0)
+      return -1;
+    Layer L = Layers.Layers[Layers.SelectedLayer];
+    for (int i = 0; i < 8; i++)
+    {
+      int x = HANDLE_SIDE_X[i] < 0 ? L.LayersX - 3 : HANDLE_SIDE_X[i] == 0 ? L.LayersX + L.Width / 2 - 1 : L.LayersX + L.Width - 3;
+      int y = HANDLE_SIDE_Y[i] < 0 ? L.LayersY - 3 : HANDLE_SIDE_Y[i] == 0 ? L.LayersY + L.Height / 2 - 1 : L.LayersY + L.Height - 3;
+      if (new Rectangle(x, y, 6, 6).contains(P))
+        return i;
+    }
+    return -1;
+  }
+
+  void ImagePanel_mousePressed(MouseEvent e)
+  {
+    DragStart = ImagePoint(e);
+    Dragged = false;
+    if (CurrentTool == TOOL_MOVE)
+    {
+      ResizeHandle = HandleAt(DragStart);
+      if (ResizeHandle == -1)
+        Layers.SetSelectedLayer(LayerAt(DragStart));
+      if (Layers.SelectedLayer >= 0)
+      {
+        Layer L = Layers.Layers[Layers.SelectedLayer];
+        LayerStart = new Rectangle(L.LayersX, L.LayersY, L.Width, L.Height);
+      }
+    }
+  }
+
+  void ImagePanel_mouseDragged(MouseEvent e)
+  {
+    Point P = ImagePoint(e);
+    int dx = P.x - DragStart.x;
+    int dy = P.y - DragStart.y;
+    if (CurrentTool == TOOL_MOVE && Layers.SelectedLayer >= 0)
+    {
+      Layer L = Layers.Layers[Layers.SelectedLayer];
+      Dragged = true;
+      if (ResizeHandle == -1)
+        L.SetPoint(new Point(LayerStart.x + dx, LayerStart.y + dy));
+      else
+      {
+        int Left = LayerStart.x;
+        int Top = LayerStart.y;
+        int Right = LayerStart.x + LayerStart.width;
+        int Bottom = LayerStart.y + LayerStart.height;
+        if (HANDLE_SIDE_X[ResizeHandle] < 0)
+          Left = Math.min(Left + dx, Right - 1);
+        if (HANDLE_SIDE_X[ResizeHandle] > 0)
+          Right = Math.max(Right + dx, Left + 1);
+        if (HANDLE_SIDE_Y[ResizeHandle] < 0)
+          Top = Math.min(Top + dy, Bottom - 1);
+        if (HANDLE_SIDE_Y[ResizeHandle] > 0)
+          Bottom = Math.max(Bottom + dy, Top + 1);
+        L.SetPoint(new Point(Left, Top));
+        L.Width = Right - Left;
+        L.Height = Bottom - Top;
+      }
+      ImagePanel.repaint();
+    }
+  }
+
+  void ImagePanel_mouseReleased(MouseEvent e)
+  {
+    if (CurrentTool == TOOL_MOVE && Dragged && Layers.SelectedLayer >= 0)
+    {
+      Layer L = Layers.Layers[Layers.SelectedLayer];
+      if (ResizeHandle == -1)
+        history.addMoveLayer(Layers.SelectedLayer, L.GetPoint());
+      else
+      {
+        L.StopResizing();
+        history.addNewLayers(Layers);
+      }
+      ImagePanel.repaint();
+    }
+    Dragged = false;
   }
 
   void jMenuItem_Open_actionPerformed(ActionEvent e)
@@ -233,6 +475,44 @@ public class Main_Panel extends JPanel
     License_Dialog LicenseDialog = new License_Dialog(null, "About", true);
     LicenseDialog.ShowDialog();
     LicenseDialog.dispose();
+  }
+
+  void jMenuItem_Undo_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    SetLayers(history.Undo(Layers));
+  }
+
+  void jMenuItem_Redo_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    SetLayers(history.Redo(Layers));
+  }
+
+  void jMenuItem_ZoomIn_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layers.ImageZoom *= 2;
+    RefreshImagePanel();
+  }
+
+  void jMenuItem_ZoomOut_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layers.ImageZoom /= 2;
+    RefreshImagePanel();
+  }
+
+  void jMenuItem_FitToWindow_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    runFitToWindow();
+  }
+
+  void jMenuItem_Layers_actionPerformed(ActionEvent e)
+  {
+    LayersFrame.jList_layers.setListData(Layers.GetTitles());
+    LayersFrame.show();
   }
 
   boolean Run = false;

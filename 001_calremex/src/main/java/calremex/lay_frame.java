@@ -256,7 +256,7 @@ public class lay_frame extends JFrame {
 			Layers.MoveToBack(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
 			jList_layers.setListData(Layers.GetTitles());
-			jList_layers.setSelectedIndex(++Index);
+			jList_layers.setSelectedIndex(Layers.GetLayersCount() - 1);
 			ContentPane.repaint();
 		}
 	}
@@ -268,7 +268,7 @@ public class lay_frame extends JFrame {
 			Layers.MoveToFront(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
 			jList_layers.setListData(Layers.GetTitles());
-			jList_layers.setSelectedIndex(--Index);
+			jList_layers.setSelectedIndex(0);
 			ContentPane.repaint();
 		}
 	}
