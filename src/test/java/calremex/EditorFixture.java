@@ -1,5 +1,6 @@
 package calremex;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -10,6 +11,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -139,6 +142,27 @@ class EditorFixture
       Pane.setInputValue(Answer);
       Pane.setValue(JOptionPane.OK_OPTION);
     });
+  }
+
+  // Picks the colour in the next colour chooser and confirms it.
+  static void AnswerColor(Color Chosen)
+  {
+    WhenShown(JColorChooser.class, Chooser -> {
+      Chooser.setColor(Chosen);
+      Button(SwingUtilities.getWindowAncestor(Chooser), "OK").doClick(0);
+    });
+  }
+
+  static JButton Button(Container C, String Text)
+  {
+    for (Component Child : C.getComponents())
+    {
+      if (Child instanceof JButton && Text.equals(((JButton) Child).getText()))
+        return (JButton) Child;
+      if (Child instanceof Container && Button((Container) Child, Text) != null)
+        return Button((Container) Child, Text);
+    }
+    return null;
   }
 
   static BufferedImage Picture(int Width, int Height)

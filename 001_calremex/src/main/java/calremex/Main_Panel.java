@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.image.AffineTransformOp;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
@@ -90,6 +91,12 @@ public class Main_Panel extends JPanel
   JMenuItem jMenuItem_ZoomOut = new JMenuItem();
   JMenuItem jMenuItem_FitToWindow = new JMenuItem();
   JMenuItem jMenuItem_Layers = new JMenuItem();
+  JMenu jMenu_Image = new JMenu();
+  JMenuItem jMenuItem_ImageSize = new JMenuItem();
+  JMenuItem jMenuItem_CanvasSize = new JMenuItem();
+  JMenuItem jMenuItem_FitCanvas = new JMenuItem();
+  JMenuItem jMenuItem_Rotate = new JMenuItem();
+  JMenuItem jMenuItem_Background = new JMenuItem();
   JMenu jMenu_Tools = new JMenu();
   ButtonGroup buttonGroup_Tools = new ButtonGroup();
   JRadioButtonMenuItem jRadioButtonMenuItem_Move = new JRadioButtonMenuItem();
@@ -225,6 +232,54 @@ public class Main_Panel extends JPanel
     jMenu_View.add(jMenuItem_FitToWindow);
     jMenu_View.addSeparator();
     jMenu_View.add(jMenuItem_Layers);
+
+    jMenu_Image.setText("Image");
+    jMenuItem_ImageSize.setText("Image Size...");
+    jMenuItem_ImageSize.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_ImageSize_actionPerformed(e);
+      }
+    });
+    jMenuItem_CanvasSize.setText("Canvas Size...");
+    jMenuItem_CanvasSize.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_CanvasSize_actionPerformed(e);
+      }
+    });
+    jMenuItem_FitCanvas.setText("Fit Canvas");
+    jMenuItem_FitCanvas.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_FitCanvas_actionPerformed(e);
+      }
+    });
+    jMenuItem_Rotate.setText("Rotate...");
+    jMenuItem_Rotate.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Rotate_actionPerformed(e);
+      }
+    });
+    jMenuItem_Background.setText("Background...");
+    jMenuItem_Background.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Background_actionPerformed(e);
+      }
+    });
+    jMenuBar1.add(jMenu_Image);
+    jMenu_Image.add(jMenuItem_ImageSize);
+    jMenu_Image.add(jMenuItem_CanvasSize);
+    jMenu_Image.add(jMenuItem_FitCanvas);
+    jMenu_Image.add(jMenuItem_Rotate);
+    jMenu_Image.add(jMenuItem_Background);
 
     jMenu_Tools.setText("Tools");
     jRadioButtonMenuItem_Move.setText("Move");
@@ -451,8 +506,7 @@ public class Main_Panel extends JPanel
       Tracker.waitForAll();
       Layers.AddLayer(Img, StartX, StartY, ImagePath);
       Layers.SetSelectedLayer(Layers.GetLayersCount() - 1);
-      history.addNewLayers(Layers);
-      RefreshImagePanel();
+      RecordEdit();
     }
     catch (NumberFormatException ex)
     {
@@ -513,6 +567,99 @@ public class Main_Panel extends JPanel
   {
     LayersFrame.jList_layers.setListData(Layers.GetTitles());
     LayersFrame.show();
+  }
+
+  // Records an edit of the repository and shows it at its new size.
+  void RecordEdit()
+  {
+    history.addNewLayers(Layers);
+    RefreshImagePanel();
+  }
+
+  void jMenuItem_ImageSize_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    ImgResize_Dialog ImgResizeDialog = new ImgResize_Dialog(null, "Image Size", true);
+    boolean OK = ImgResizeDialog.ShowDialog(Layers.ImageWidth, Layers.ImageHeight);
+    ImgResizeDialog.dispose();
+    if (!OK)
+      return;
+    int NewWidth = ImgResizeDialog.jTextField_Width.getIntValue();
+    int NewHeight = ImgResizeDialog.jTextField_Height.getIntValue();
+    // ResizeAll and Resize take percentages
+    double ScaleX = NewWidth;
+    double ScaleY = NewHeight;
+    if (ImgResizeDialog.jComboBox_Type.getSelectedIndex() == 0)
+    {
+      ScaleX = NewWidth * 100.0 / Layers.ImageWidth;
+      ScaleY = NewHeight * 100.0 / Layers.ImageHeight;
+    }
+    else
+    {
+      NewWidth = (int) (Layers.ImageWidth * ScaleX / 100);
+      NewHeight = (int) (Layers.ImageHeight * ScaleY / 100);
+    }
+    int InterpolationType = AffineTransformOp.TYPE_BILINEAR;
+    if (ImgResizeDialog.jComboBox_InterpolationType.getSelectedIndex() == 1)
+      InterpolationType = AffineTransformOp.TYPE_NEAREST_NEIGHBOR;
+    if (ImgResizeDialog.jRadioButton_AllLayers.isSelected())
+    {
+      Layers.ResizeAll(ScaleX, ScaleY, InterpolationType);
+      Layers.SetImageWidth(NewWidth);
+      Layers.SetImageHeight(NewHeight);
+    }
+    else if (Layers.SelectedLayer >= 0)
+      Layers.Layers[Layers.SelectedLayer].Resize(ScaleX, ScaleY, InterpolationType, true);
+    else
+      return;
+    RecordEdit();
+  }
+
+  void jMenuItem_CanvasSize_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    ResizeCanvas_Dialog ResizeCanvasDialog = new ResizeCanvas_Dialog(null, "Canvas Size", true);
+    if (ResizeCanvasDialog.ShowDialog(Layers))
+      RecordEdit();
+    ResizeCanvasDialog.dispose();
+  }
+
+  void jMenuItem_FitCanvas_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layers.FitCanvas();
+    RecordEdit();
+  }
+
+  void jMenuItem_Rotate_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Rotate_Dialog RotateDialog = new Rotate_Dialog(null, "Rotate", true);
+    boolean OK = RotateDialog.ShowDialog();
+    RotateDialog.dispose();
+    if (!OK)
+      return;
+    int Angle = ((Number) RotateDialog.AngleSpinner.getValue()).intValue();
+    int Direction = Layer.ROTATE_RIGHT;
+    if (RotateDialog.jRadioButton_Left.isSelected())
+      Direction = Layer.ROTATE_LEFT;
+    if (RotateDialog.jRadioButton_AllLayers.isSelected())
+      Layers.RotateAll(Angle, Direction);
+    else if (Layers.SelectedLayer >= 0)
+      Layers.Layers[Layers.SelectedLayer].Rotate(Angle, Direction);
+    else
+      return;
+    RecordEdit();
+  }
+
+  void jMenuItem_Background_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    SetBackground_Dialog SetBackgroundDialog = new SetBackground_Dialog(null, "Background", true);
+    Layers.setBackground(SetBackgroundDialog.ShowDialog(Layers.Background));
+    SetBackgroundDialog.dispose();
+    if (SetBackgroundDialog.OK)
+      RecordEdit();
   }
 
   boolean Run = false;

@@ -1,0 +1,162 @@
+package calremex;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+public class ImageMenuTest
+{
+  @Rule
+  public Timeout Limit = Timeout.seconds(60);
+
+  EditorFixture Editor;
+  Main_Panel Panel;
+
+  @Before
+  public void OpenEditor() throws Exception
+  {
+    Editor = new EditorFixture();
+    Panel = Editor.Panel;
+    EditorFixture.OnEdt(() -> {
+      Panel.Layers.AddLayer(EditorFixture.Picture(40, 20), 10, 10, "picture");
+      Panel.Layers.SetSelectedLayer(0);
+    });
+  }
+
+  @After
+  public void CloseEditor() throws Exception
+  {
+    Editor.Close();
+  }
+
+  @Test
+  public void ImageSizeResizesTheImageInPixelsOrTheLayerInPercent() throws Exception
+  {
+    EditorFixture.WhenShown(ImgResize_Dialog.class, Dialog -> {
+      Dialog.jTextField_Width.setIntValue(200);
+      Dialog.jTextField_Height.setIntValue(150);
+      Dialog.jComboBox_InterpolationType.setSelectedIndex(1);
+      Dialog.jButton_OK.doClick(0);
+    });
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_ImageSize.doClick(0));
+    assertEquals(200, Panel.Layers.ImageWidth);
+    assertEquals(150, Panel.Layers.ImageHeight);
+    Layer Picture = Panel.Layers.Layers[0];
+    assertEquals(20, Picture.Width);
+    assertEquals(5, Picture.LayersX);
+    assertEquals(0xffff0000, Editor.Rendered().getRGB(5, 5));
+    assertEquals(0xff00ff00, Editor.Rendered().getRGB(24, 5));
+
+    EditorFixture.WhenShown(ImgResize_Dialog.class, Dialog -> {
+      Dialog.jComboBox_Type.setSelectedIndex(1);
+      Dialog.jTextField_Width.setIntValue(300);
+      Dialog.jTextField_Height.setIntValue(200);
+      Dialog.jRadioButton_SelectedLayer.doClick(0);
+      Dialog.jButton_OK.doClick(0);
+    });
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_ImageSize.doClick(0));
+    assertEquals(200, Panel.Layers.ImageWidth);
+    assertEquals(60, Picture.Width);
+    assertEquals(20, Picture.Height);
+    assertEquals(5, Picture.LayersX);
+  }
+
+  @Test
+  public void CancelledImageSizeLeavesTheImage() throws Exception
+  {
+    EditorFixture.WhenShown(ImgResize_Dialog.class, Dialog -> {
+      Dialog.jTextField_Width.setIntValue(200);
+      Dialog.jButton_Cancel.doClick(0);
+    });
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_ImageSize.doClick(0));
+    assertEquals(400, Panel.Layers.ImageWidth);
+    assertEquals(40, Panel.Layers.Layers[0].Width);
+    assertEquals(0, Panel.history.Index);
+  }
+
+  @Test
+  public void CanvasSizeShiftsLayersByTheAnchor() throws Exception
+  {
+    EditorFixture.WhenShown(ResizeCanvas_Dialog.class, Dialog -> {
+      Dialog.jTextField_Width.setValue(500);
+      Dialog.jTextField_Height.setValue(400);
+      Dialog.JButton_SE.doClick(0);
+      Dialog.jRadioButton_Color.doClick(0);
+      Dialog.SelectedColor = Color.yellow;
+      Dialog.JButton_OK.doClick(0);
+    });
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_CanvasSize.doClick(0));
+    assertEquals(500, Panel.Layers.ImageWidth);
+    assertEquals(400, Panel.Layers.ImageHeight);
+    assertEquals(110, Panel.Layers.Layers[0].LayersX);
+    assertEquals(110, Panel.Layers.Layers[0].LayersY);
+    assertEquals(0xffffff00, Editor.Rendered().getRGB(0, 0));
+    assertEquals(500, Panel.ImagePanel.getPreferredSize().width);
+
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_Undo.doClick(0));
+    assertEquals(400, Panel.Layers.ImageWidth);
+  }
+
+  @Test
+  public void FitCanvasFitsTheLayers() throws Exception
+  {
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_FitCanvas.doClick(0));
+    assertEquals(40, Panel.Layers.ImageWidth);
+    assertEquals(20, Panel.Layers.ImageHeight);
+    assertEquals(0, Panel.Layers.Layers[0].LayersX);
+    assertEquals(0xffffffff, Editor.Rendered().getRGB(39, 19));
+  }
+
+  @Test
+  public void RotateTurnsTheImageOrTheLayer() throws Exception
+  {
+    EditorFixture.WhenShown(Rotate_Dialog.class, Dialog -> {
+      Dialog.jRadioButton_AllLayers.doClick(0);
+      Dialog.jRadioButton_Right.doClick(0);
+      Dialog.jButton_OK.doClick(0);
+    });
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_Rotate.doClick(0));
+    assertEquals(300, Panel.Layers.ImageWidth);
+    assertEquals(400, Panel.Layers.ImageHeight);
+    // turned right, the red top left corner of the picture is now its top right
+    BufferedImage Rotated = Editor.Rendered();
+    Layer Picture = Panel.Layers.Layers[0];
+    assertEquals(20, Picture.Width);
+    assertEquals(40, Picture.Height);
+    assertEquals(0xffff0000, Rotated.getRGB(Picture.LayersX + 19, Picture.LayersY));
+    assertEquals(0xff0000ff, Rotated.getRGB(Picture.LayersX, Picture.LayersY));
+
+    EditorFixture.WhenShown(Rotate_Dialog.class, Dialog -> Dialog.jButton_OK.doClick(0));
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_Rotate.doClick(0));
+    assertEquals(300, Panel.Layers.ImageWidth);
+    assertEquals(42, Picture.Width);
+    assertEquals(22, Picture.Height);
+  }
+
+  @Test
+  public void BackgroundTakesTheChosenColourOrTransparency() throws Exception
+  {
+    EditorFixture.WhenShown(SetBackground_Dialog.class, Dialog -> {
+      EditorFixture.AnswerColor(Color.orange);
+      Dialog.jButton_GetColor.doClick(0);
+      Dialog.jRadioButton_Color.doClick(0);
+      Dialog.jButton_OK.doClick(0);
+    });
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_Background.doClick(0));
+    assertEquals(Color.orange, Panel.Layers.Background);
+    assertEquals(Color.orange.getRGB(), Editor.Rendered().getRGB(300, 200));
+
+    // Transparent is chosen when the dialog opens
+    EditorFixture.WhenShown(SetBackground_Dialog.class, Dialog -> Dialog.jButton_OK.doClick(0));
+    EditorFixture.OnEdt(() -> Panel.jMenuItem_Background.doClick(0));
+    assertEquals(0, Panel.Layers.Background.getAlpha());
+    assertEquals(2, Panel.history.Index);
+  }
+}
