@@ -135,13 +135,37 @@ class EditorFixture
     });
   }
 
-  // Types the answer into the next input prompt and confirms it.
-  static void AnswerInput(String Answer)
+  // Types the answers into the next input prompts, one each, and confirms them.
+  static void AnswerInput(String... Answers)
   {
-    WhenShown(JOptionPane.class, Pane -> {
-      Pane.setInputValue(Answer);
-      Pane.setValue(JOptionPane.OK_OPTION);
+    Thread Watcher = new Thread(() -> {
+      java.util.List Answered = new java.util.ArrayList();
+      try
+      {
+        for (int i = 0; i < 400 && Answered.size() < Answers.length; i++)
+        {
+          for (Window W : Window.getWindows())
+          {
+            JOptionPane Pane = W.isShowing() ? (JOptionPane) Find(W, JOptionPane.class) : null;
+            if (Pane != null && !Answered.contains(Pane))
+            {
+              String Answer = Answers[Answered.size()];
+              Answered.add(Pane);
+              SwingUtilities.invokeAndWait(() -> {
+                Pane.setInputValue(Answer);
+                Pane.setValue(JOptionPane.OK_OPTION);
+              });
+            }
+          }
+          Thread.sleep(50);
+        }
+      }
+      catch (Exception e)
+      {
+      }
     });
+    Watcher.setDaemon(true);
+    Watcher.start();
   }
 
   // Picks the colour in the next colour chooser and confirms it.

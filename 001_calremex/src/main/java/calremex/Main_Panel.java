@@ -1,8 +1,10 @@
 package calremex;
 
 import com.sun.jimi.core.Jimi;
+import com.sun.jimi.core.filters.Flip;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -15,8 +17,11 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.image.AffineTransformOp;
+import java.awt.image.BufferedImage;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JColorChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -97,6 +102,19 @@ public class Main_Panel extends JPanel
   JMenuItem jMenuItem_FitCanvas = new JMenuItem();
   JMenuItem jMenuItem_Rotate = new JMenuItem();
   JMenuItem jMenuItem_Background = new JMenuItem();
+  JMenu jMenu_Layer = new JMenu();
+  JMenuItem jMenuItem_BrightnessContrast = new JMenuItem();
+  JMenuItem jMenuItem_Transparency = new JMenuItem();
+  JMenuItem jMenuItem_Sharpen = new JMenuItem();
+  JMenuItem jMenuItem_Blur = new JMenuItem();
+  JMenuItem jMenuItem_Grayscale = new JMenuItem();
+  JMenuItem jMenuItem_FlipHorizontal = new JMenuItem();
+  JMenuItem jMenuItem_FlipVertical = new JMenuItem();
+  JMenuItem jMenuItem_ColorToTransparent = new JMenuItem();
+  JMenuItem jMenuItem_Shadow = new JMenuItem();
+  JMenuItem jMenuItem_RemoveShadow = new JMenuItem();
+  JCheckBoxMenuItem jCheckBoxMenuItem_AntiAliasing = new JCheckBoxMenuItem();
+  JMenuItem jMenuItem_Rasterize = new JMenuItem();
   JMenu jMenu_Tools = new JMenu();
   ButtonGroup buttonGroup_Tools = new ButtonGroup();
   JRadioButtonMenuItem jRadioButtonMenuItem_Move = new JRadioButtonMenuItem();
@@ -281,6 +299,119 @@ public class Main_Panel extends JPanel
     jMenu_Image.add(jMenuItem_Rotate);
     jMenu_Image.add(jMenuItem_Background);
 
+    jMenu_Layer.setText("Layer");
+    jMenuItem_BrightnessContrast.setText("Brightness/Contrast...");
+    jMenuItem_BrightnessContrast.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_BrightnessContrast_actionPerformed(e);
+      }
+    });
+    jMenuItem_Transparency.setText("Transparency...");
+    jMenuItem_Transparency.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Transparency_actionPerformed(e);
+      }
+    });
+    jMenuItem_Sharpen.setText("Sharpen...");
+    jMenuItem_Sharpen.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Sharpen_actionPerformed(e);
+      }
+    });
+    jMenuItem_Blur.setText("Blur...");
+    jMenuItem_Blur.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Blur_actionPerformed(e);
+      }
+    });
+    jMenuItem_Grayscale.setText("Grayscale");
+    jMenuItem_Grayscale.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Grayscale_actionPerformed(e);
+      }
+    });
+    jMenuItem_FlipHorizontal.setText("Flip Horizontal");
+    jMenuItem_FlipHorizontal.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_FlipHorizontal_actionPerformed(e);
+      }
+    });
+    jMenuItem_FlipVertical.setText("Flip Vertical");
+    jMenuItem_FlipVertical.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_FlipVertical_actionPerformed(e);
+      }
+    });
+    jMenuItem_ColorToTransparent.setText("Color To Transparent...");
+    jMenuItem_ColorToTransparent.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_ColorToTransparent_actionPerformed(e);
+      }
+    });
+    jMenuItem_Shadow.setText("Shadow...");
+    jMenuItem_Shadow.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Shadow_actionPerformed(e);
+      }
+    });
+    jMenuItem_RemoveShadow.setText("Remove Shadow");
+    jMenuItem_RemoveShadow.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_RemoveShadow_actionPerformed(e);
+      }
+    });
+    jCheckBoxMenuItem_AntiAliasing.setText("Anti-aliasing");
+    jCheckBoxMenuItem_AntiAliasing.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jCheckBoxMenuItem_AntiAliasing_actionPerformed(e);
+      }
+    });
+    jMenuItem_Rasterize.setText("Rasterize");
+    jMenuItem_Rasterize.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Rasterize_actionPerformed(e);
+      }
+    });
+    jMenuBar1.add(jMenu_Layer);
+    jMenu_Layer.add(jMenuItem_BrightnessContrast);
+    jMenu_Layer.add(jMenuItem_Transparency);
+    jMenu_Layer.add(jMenuItem_Sharpen);
+    jMenu_Layer.add(jMenuItem_Blur);
+    jMenu_Layer.add(jMenuItem_Grayscale);
+    jMenu_Layer.add(jMenuItem_FlipHorizontal);
+    jMenu_Layer.add(jMenuItem_FlipVertical);
+    jMenu_Layer.add(jMenuItem_ColorToTransparent);
+    jMenu_Layer.addSeparator();
+    jMenu_Layer.add(jMenuItem_Shadow);
+    jMenu_Layer.add(jMenuItem_RemoveShadow);
+    jMenu_Layer.addSeparator();
+    jMenu_Layer.add(jCheckBoxMenuItem_AntiAliasing);
+    jMenu_Layer.add(jMenuItem_Rasterize);
+
     jMenu_Tools.setText("Tools");
     jRadioButtonMenuItem_Move.setText("Move");
     jRadioButtonMenuItem_Move.addActionListener(new ActionListener()
@@ -332,7 +463,7 @@ public class Main_Panel extends JPanel
   {
     Layers = NewLayers;
     LayersFrame.Layers = Layers;
-    LayersFrame.jList_layers.setListData(Layers.GetTitles());
+    ChangeSelectedLayer_actionPerformed(null);
     RefreshImagePanel();
   }
 
@@ -662,6 +793,176 @@ public class Main_Panel extends JPanel
       RecordEdit();
   }
 
+  // The selected layer, or null when none is selected
+  Layer SelectedLayer()
+  {
+    if (Layers.SelectedLayer < 0)
+      return null;
+    return Layers.Layers[Layers.SelectedLayer];
+  }
+
+  // The adjustment dialogs change the layer while their sliders move: OK keeps and records the
+  // change, Cancel puts the old picture back.
+  void KeepAdjustment(boolean OK, Layer L, BufferedImage OldData)
+  {
+    if (OK)
+      RecordEdit();
+    else
+    {
+      L.LayersData = OldData;
+      ImagePanel.repaint();
+    }
+  }
+
+  // Asks for a whole number with the plainest prompt; null when cancelled or not a number.
+  Integer AskNumber(String Question, int Initial)
+  {
+    String Answer = JOptionPane.showInputDialog(this, Question, String.valueOf(Initial));
+    try
+    {
+      return new Integer(Answer.trim());
+    }
+    catch (Exception ex)
+    {
+      return null;
+    }
+  }
+
+  void jMenuItem_BrightnessContrast_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    BufferedImage OldData = L.LayersData;
+    BrightnessContrast_Dialog BrightnessContrastDialog = new BrightnessContrast_Dialog(null, "Brightness/Contrast", true);
+    KeepAdjustment(BrightnessContrastDialog.ShowDialog(Layers, Layers.SelectedLayer, ImagePanel), L, OldData);
+    BrightnessContrastDialog.dispose();
+  }
+
+  void jMenuItem_Transparency_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    BufferedImage OldData = L.LayersData;
+    SetTransparency_Dialog SetTransparencyDialog = new SetTransparency_Dialog(null, "Transparency", true);
+    KeepAdjustment(SetTransparencyDialog.ShowDialog(Layers, ImagePanel), L, OldData);
+    SetTransparencyDialog.dispose();
+  }
+
+  void jMenuItem_Sharpen_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    BufferedImage OldData = L.LayersData;
+    Sharp_Dialog SharpDialog = new Sharp_Dialog(null, "Sharpen", true);
+    KeepAdjustment(SharpDialog.ShowDialog(Layers, Layers.SelectedLayer, ImagePanel), L, OldData);
+    SharpDialog.dispose();
+  }
+
+  void jMenuItem_Blur_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    Integer Size = L == null ? null : AskNumber("Blur size:", 2);
+    if (Size == null)
+      return;
+    L.blur(Size.intValue());
+    RecordEdit();
+  }
+
+  void jMenuItem_Grayscale_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    L.toGrayscale();
+    RecordEdit();
+  }
+
+  void jMenuItem_FlipHorizontal_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    L.Flip(Flip.HORIZONTAL);
+    RecordEdit();
+  }
+
+  void jMenuItem_FlipVertical_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    L.Flip(Flip.VERTICAL);
+    RecordEdit();
+  }
+
+  void jMenuItem_ColorToTransparent_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    Color Chosen = L == null ? null : JColorChooser.showDialog(this, "Color To Transparent", Color.white);
+    if (Chosen == null)
+      return;
+    L.setIndexTransparency(Chosen.getRed(), Chosen.getGreen(), Chosen.getBlue());
+    RecordEdit();
+  }
+
+  void jMenuItem_Shadow_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    Color Chosen = L == null ? null : JColorChooser.showDialog(this, "Shadow Color", Color.gray);
+    Integer Offset = Chosen == null ? null : AskNumber("Shadow offset:", 5);
+    Integer Opacity = Offset == null ? null : AskNumber("Shadow opacity, 0 to 255:", 128);
+    if (Opacity == null)
+      return;
+    L.setShadow(Offset.intValue(), Offset.intValue(), Chosen, Opacity.intValue());
+    RecordEdit();
+  }
+
+  void jMenuItem_RemoveShadow_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    L.deleteShadow();
+    RecordEdit();
+  }
+
+  void jCheckBoxMenuItem_AntiAliasing_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    L.setAntiAliasing(jCheckBoxMenuItem_AntiAliasing.isSelected());
+    if (L.isShape())
+      L.ChangeShapeParam();
+    else if (L.scaledTextPane != null)
+      L.setScaleEditingText(false);
+    RecordEdit();
+  }
+
+  void jMenuItem_Rasterize_actionPerformed(ActionEvent e)
+  {
+    MenuNavigation(CurrentTool);
+    Layer L = SelectedLayer();
+    if (L == null || L.getType() != Layer.LAYERTYPE_TEXT)
+      return;
+    L.Rasterize();
+    RecordEdit();
+  }
+
   boolean Run = false;
 
   void ChangeSelectedLayer_actionPerformed(ActionEvent e)
@@ -675,6 +976,7 @@ public class Main_Panel extends JPanel
         LayersFrame.jList_layers.setSelectedIndex(Layers.GetLayersCount() - 1 - Layers.SelectedLayer);
       Run = false;
     }
+    jCheckBoxMenuItem_AntiAliasing.setSelected(Layers.SelectedLayer >= 0 && Layers.Layers[Layers.SelectedLayer].AntiAliasing);
     ImagePanel.repaint();
   }
 }
