@@ -1245,9 +1245,9 @@ int displaceYShadow;
   }
 
   /**
-   * Moves the selected pixels out of the layer into the returned image. The mask is indexed by the
-   * layer's Width, so it must cover Width x Height in layer coordinates and contain at least one
-   * cell equal to 1.
+   * Moves the selected pixels out of the layer into the returned image. The mask rows are
+   * getAreaWidth() long; the mask must cover Width x Height in layer coordinates and contain at
+   * least one cell equal to 1.
    */
   public Image CutFromLayer(ColorSelection_Area ColorArea)
   {
@@ -1272,7 +1272,7 @@ int displaceYShadow;
       for (int j = 0; j <= (Width - 1); j++)
       {
 
-        if (Mask[i * Width + j] == 1)
+        if (Mask[i * ColorArea.getAreaWidth() + j] == 1)
         {
 
           if (MaxX < j)
@@ -1336,7 +1336,7 @@ int displaceYShadow;
     {
       for (int j = MinX; j <= MinX + SelectionWidth - 1; j++)
       {
-        if (Mask[i * Width + j] == 1)
+        if (Mask[i * ColorArea.getAreaWidth() + j] == 1)
         {
           // Cells of the bounding box outside the mask stay 0 in the selection, so they are
           // transparent.

@@ -5,6 +5,7 @@ import com.sun.jimi.core.filters.Flip;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -22,6 +23,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JColorChooser;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -71,6 +73,10 @@ public class Main_Panel extends JPanel
   int ResizeHandle = -1;
   boolean Dragged = false;
 
+  // The selection overlay on the image panel, and where a paste puts the clipboard's image
+  JComponent SelectionArea;
+  Point PastePoint = new Point(0, 0);
+
   public ActionListener ChangeSelectedLayerActionListener = new ActionListener()
   {
     public void actionPerformed(ActionEvent e)
@@ -91,6 +97,10 @@ public class Main_Panel extends JPanel
   JMenu jMenu_Edit = new JMenu();
   JMenuItem jMenuItem_Undo = new JMenuItem();
   JMenuItem jMenuItem_Redo = new JMenuItem();
+  JMenuItem jMenuItem_Cut = new JMenuItem();
+  JMenuItem jMenuItem_Copy = new JMenuItem();
+  JMenuItem jMenuItem_Paste = new JMenuItem();
+  JMenuItem jMenuItem_Crop = new JMenuItem();
   JMenu jMenu_View = new JMenu();
   JMenuItem jMenuItem_ZoomIn = new JMenuItem();
   JMenuItem jMenuItem_ZoomOut = new JMenuItem();
@@ -118,6 +128,9 @@ public class Main_Panel extends JPanel
   JMenu jMenu_Tools = new JMenu();
   ButtonGroup buttonGroup_Tools = new ButtonGroup();
   JRadioButtonMenuItem jRadioButtonMenuItem_Move = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_RectangleSelect = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_ColorSelect = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_FreeSelect = new JRadioButtonMenuItem();
   JToolBar jToolBar_Options = new JToolBar();
   JScrollPane jScrollPane1 = new JScrollPane();
   public JPanel ImagePanel = new JPanel()
@@ -207,9 +220,46 @@ public class Main_Panel extends JPanel
         jMenuItem_Redo_actionPerformed(e);
       }
     });
+    jMenuItem_Cut.setText("Cut");
+    jMenuItem_Cut.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Cut_actionPerformed(e);
+      }
+    });
+    jMenuItem_Copy.setText("Copy");
+    jMenuItem_Copy.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Copy_actionPerformed(e);
+      }
+    });
+    jMenuItem_Paste.setText("Paste");
+    jMenuItem_Paste.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Paste_actionPerformed(e);
+      }
+    });
+    jMenuItem_Crop.setText("Crop");
+    jMenuItem_Crop.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jMenuItem_Crop_actionPerformed(e);
+      }
+    });
     jMenuBar1.add(jMenu_Edit);
     jMenu_Edit.add(jMenuItem_Undo);
     jMenu_Edit.add(jMenuItem_Redo);
+    jMenu_Edit.addSeparator();
+    jMenu_Edit.add(jMenuItem_Cut);
+    jMenu_Edit.add(jMenuItem_Copy);
+    jMenu_Edit.add(jMenuItem_Paste);
+    jMenu_Edit.add(jMenuItem_Crop);
 
     jMenu_View.setText("View");
     jMenuItem_ZoomIn.setText("Zoom In");
@@ -421,8 +471,35 @@ public class Main_Panel extends JPanel
         MenuNavigation(TOOL_MOVE);
       }
     });
+    jRadioButtonMenuItem_RectangleSelect.setText("Rectangle Select");
+    jRadioButtonMenuItem_RectangleSelect.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_RECTANGLE_SELECT);
+      }
+    });
+    jRadioButtonMenuItem_ColorSelect.setText("Color Select");
+    jRadioButtonMenuItem_ColorSelect.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_COLOR_SELECT);
+      }
+    });
+    jRadioButtonMenuItem_FreeSelect.setText("Free Select");
+    jRadioButtonMenuItem_FreeSelect.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_FREE_SELECT);
+      }
+    });
     jMenuBar1.add(jMenu_Tools);
     AddToolItem(jRadioButtonMenuItem_Move, TOOL_MOVE);
+    AddToolItem(jRadioButtonMenuItem_RectangleSelect, TOOL_RECTANGLE_SELECT);
+    AddToolItem(jRadioButtonMenuItem_ColorSelect, TOOL_COLOR_SELECT);
+    AddToolItem(jRadioButtonMenuItem_FreeSelect, TOOL_FREE_SELECT);
     jRadioButtonMenuItem_Move.setSelected(true);
 
     ImagePanel.addMouseListener(new MouseAdapter()
@@ -474,9 +551,12 @@ public class Main_Panel extends JPanel
     history.Clear(Layers);
   }
 
-  // Sizes the image panel to the image at its zoom and paints it again.
+  // Sizes the image panel to the image at its zoom and paints it again. A colour or free selection
+  // overlay is laid anew over the selected layer, which may have changed.
   void RefreshImagePanel()
   {
+    if (SelectionArea instanceof ColorSelection_Area || SelectionArea instanceof ManualSelection_Area)
+      ShowSelectionArea();
     ImagePanel.setPreferredSize(new Dimension((int) (Layers.ImageWidth * Layers.ImageZoom),
                                               (int) (Layers.ImageHeight * Layers.ImageZoom)));
     ImagePanel.revalidate();
@@ -504,9 +584,35 @@ public class Main_Panel extends JPanel
 
   public void MenuNavigation(int Tool)
   {
+    SetSelectionArea(null);
     CurrentTool = Tool;
     ToolItems[Tool].setSelected(true);
+    if (Tool == TOOL_COLOR_SELECT || Tool == TOOL_FREE_SELECT)
+      ShowSelectionArea();
     ImagePanel.repaint();
+  }
+
+  // Puts the overlay on the image panel in place of the old one; null only takes the old one away.
+  void SetSelectionArea(JComponent Area)
+  {
+    if (SelectionArea != null)
+      ImagePanel.remove(SelectionArea);
+    SelectionArea = Area;
+    if (Area != null)
+      ImagePanel.add(Area, 0);
+    ImagePanel.repaint();
+  }
+
+  // The colour or free selection overlay of the current tool, over the selected layer
+  void ShowSelectionArea()
+  {
+    Layer L = SelectedLayer();
+    if (L == null)
+      SetSelectionArea(null);
+    else if (CurrentTool == TOOL_COLOR_SELECT)
+      SetSelectionArea(new ColorSelection_Area(L, 0, Layers.ImageZoom));
+    else
+      SetSelectionArea(new ManualSelection_Area(L, Layers.ImageZoom));
   }
 
   // The image pixel under a mouse event on the image panel
@@ -557,6 +663,14 @@ public class Main_Panel extends JPanel
         Layer L = Layers.Layers[Layers.SelectedLayer];
         LayerStart = new Rectangle(L.LayersX, L.LayersY, L.Width, L.Height);
       }
+    }
+    if (CurrentTool == TOOL_RECTANGLE_SELECT)
+      SetSelectionArea(new Rectangular_Area(e.getX(), e.getY(), Layers.ImageZoom));
+    // a press beside the overlay puts it over the layer pressed on
+    if (CurrentTool == TOOL_COLOR_SELECT || CurrentTool == TOOL_FREE_SELECT)
+    {
+      Layers.SetSelectedLayer(LayerAt(DragStart));
+      ShowSelectionArea();
     }
   }
 
@@ -672,6 +786,82 @@ public class Main_Panel extends JPanel
   {
     MenuNavigation(CurrentTool);
     SetLayers(history.Redo(Layers));
+  }
+
+  void jMenuItem_Cut_actionPerformed(ActionEvent e)
+  {
+    if (CopySelection(true))
+      RecordEdit();
+  }
+
+  void jMenuItem_Copy_actionPerformed(ActionEvent e)
+  {
+    CopySelection(false);
+  }
+
+  // Copies or cuts the part of the selected layer under the overlay into the clipboard; false when
+  // there was nothing to take.
+  boolean CopySelection(boolean Cut)
+  {
+    Layer L = SelectedLayer();
+    Image Part = null;
+    if (L == null)
+      return false;
+    if (SelectionArea instanceof Rectangular_Area)
+    {
+      Rectangle R = ((Rectangular_Area) SelectionArea).getRect();
+      Part = Cut ? L.CutFromLayer(R) : L.CopyFromLayer(R);
+      PastePoint = new Point(Math.max(R.x, L.LayersX), Math.max(R.y, L.LayersY));
+    }
+    if (SelectionArea instanceof ColorSelection_Area && ((ColorSelection_Area) SelectionArea).getMask() != null)
+    {
+      ColorSelection_Area Area = (ColorSelection_Area) SelectionArea;
+      Part = Cut ? L.CutFromLayer(Area) : L.CopyFromLayer(Area);
+      PastePoint = MaskOrigin(Area.getMask(), Area.getAreaWidth(), Area);
+    }
+    if (SelectionArea instanceof ManualSelection_Area && ((ManualSelection_Area) SelectionArea).getMask() != null)
+    {
+      ManualSelection_Area Area = (ManualSelection_Area) SelectionArea;
+      Part = Cut ? L.CutFromLayer(Area) : L.CopyFromLayer(Area);
+      PastePoint = MaskOrigin(Area.getMask(), Area.getAreaWidth(), Area);
+    }
+    if (Part == null)
+      return false;
+    Clipboard.ImageToClipboard(Part);
+    return true;
+  }
+
+  // The top left of the selected cells of an overlay's mask, in image pixels
+  Point MaskOrigin(int[] Mask, int AreaWidth, Component Area)
+  {
+    int MinX = Integer.MAX_VALUE;
+    int MinY = Integer.MAX_VALUE;
+    for (int i = 0; i < Mask.length; i++)
+      if (Mask[i] == 1)
+      {
+        MinX = Math.min(MinX, i % AreaWidth);
+        MinY = Math.min(MinY, i / AreaWidth);
+      }
+    return new Point((int) ((Area.getX() + MinX) / Layers.ImageZoom), (int) ((Area.getY() + MinY) / Layers.ImageZoom));
+  }
+
+  void jMenuItem_Paste_actionPerformed(ActionEvent e)
+  {
+    if (Clipboard.isEmpty)
+      return;
+    Layers.AddLayer(Clipboard.ImageFromClipboard(), PastePoint.x, PastePoint.y, "Pasted");
+    Layers.SetSelectedLayer(Layers.GetLayersCount() - 1);
+    RecordEdit();
+  }
+
+  void jMenuItem_Crop_actionPerformed(ActionEvent e)
+  {
+    if (!(SelectionArea instanceof Rectangular_Area))
+      return;
+    Layers.CropAll(((Rectangular_Area) SelectionArea).getRect());
+    // the overlay no longer lies over the same part of the image
+    MenuNavigation(CurrentTool);
+    RecordEdit();
   }
 
   void jMenuItem_ZoomIn_actionPerformed(ActionEvent e)

@@ -1,0 +1,143 @@
+package calremex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+public class SelectionTest
+{
+  @Rule
+  public Timeout Limit = Timeout.seconds(60);
+
+  EditorFixture Editor;
+  Main_Panel Panel;
+
+  @Before
+  public void OpenEditor() throws Exception
+  {
+    Editor = new EditorFixture();
+    Panel = Editor.Panel;
+    // red, green, blue and white quadrants of 20 by 10 pixels, at 10,10
+    EditorFixture.OnEdt(() -> {
+      Panel.Layers.AddLayer(EditorFixture.Picture(40, 20), 10, 10, "picture");
+      Panel.Layers.SetSelectedLayer(0);
+    });
+  }
+
+  @After
+  public void CloseEditor() throws Exception
+  {
+    Editor.Close();
+  }
+
+  void Choose(javax.swing.JMenuItem Item) throws Exception
+  {
+    EditorFixture.OnEdt(() -> Item.doClick(0));
+  }
+
+  void MoveMouse(Component C, int x, int y) throws Exception
+  {
+    EditorFixture.OnEdt(() -> C.dispatchEvent(new MouseEvent(C, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
+  }
+
+  // Pastes and checks that the new layer holds the red quadrant where it was.
+  void PasteRedQuadrant() throws Exception
+  {
+    Choose(Panel.jMenuItem_Paste);
+    assertEquals(2, Panel.Layers.LayersCount);
+    assertEquals(1, Panel.Layers.SelectedLayer);
+    Layer Pasted = Panel.Layers.Layers[1];
+    assertEquals(new Rectangle(10, 10, 20, 10), new Rectangle(Pasted.LayersX, Pasted.LayersY, Pasted.Width, Pasted.Height));
+    assertEquals(0xffff0000, Pasted.LayersData.getRGB(0, 0));
+    assertEquals(0xffff0000, Pasted.LayersData.getRGB(19, 9));
+    EditorFixture.OnEdt(() -> Panel.Layers.Delete(1));
+    EditorFixture.OnEdt(() -> Panel.Layers.SetSelectedLayer(0));
+  }
+
+  // The red quadrant is gone from the picture, and the blue one below it is not.
+  void assertRedQuadrantCut() throws Exception
+  {
+    Layer Picture = Panel.Layers.Layers[0];
+    assertEquals(0, Picture.LayersData.getRGB(0, 0) >>> 24);
+    assertEquals(0, Picture.LayersData.getRGB(19, 9) >>> 24);
+    assertEquals(0xff0000ff, Picture.LayersData.getRGB(0, 10));
+    assertEquals(0xff00ff00, Picture.LayersData.getRGB(20, 0));
+  }
+
+  @Test
+  public void RectangleSelectCopiesCutsAndCrops() throws Exception
+  {
+    Choose(Panel.jRadioButtonMenuItem_RectangleSelect);
+    EditorFixture.Drag(Panel.ImagePanel, 10, 10);
+    Rectangular_Area Area = (Rectangular_Area) Panel.SelectionArea;
+    // its bottom right corner from 30,30 to 30,20
+    MoveMouse(Area, 120, 120);
+    EditorFixture.Drag(Area, 120, 120, 120, 110);
+    assertEquals(new Rectangle(10, 10, 20, 10), Area.getRect());
+
+    Choose(Panel.jMenuItem_Copy);
+    PasteRedQuadrant();
+    Choose(Panel.jMenuItem_Cut);
+    assertRedQuadrantCut();
+    PasteRedQuadrant();
+
+    Choose(Panel.jMenuItem_Crop);
+    assertEquals(20, Panel.Layers.ImageWidth);
+    assertEquals(10, Panel.Layers.ImageHeight);
+    assertNull(Panel.SelectionArea);
+    Choose(Panel.jMenuItem_Undo);
+    assertEquals(400, Panel.Layers.ImageWidth);
+  }
+
+  @Test
+  public void ColorSelectCopiesAndCutsTheConnectedRegion() throws Exception
+  {
+    Choose(Panel.jRadioButtonMenuItem_ColorSelect);
+    ColorSelection_Area Area = (ColorSelection_Area) Panel.SelectionArea;
+    EditorFixture.Drag(Area, 5, 5);
+    Choose(Panel.jMenuItem_Copy);
+    PasteRedQuadrant();
+
+    Choose(Panel.jRadioButtonMenuItem_ColorSelect);
+    EditorFixture.Drag(Panel.SelectionArea, 5, 5);
+    Choose(Panel.jMenuItem_Cut);
+    assertRedQuadrantCut();
+    assertEquals(2, Panel.history.Index);
+    PasteRedQuadrant();
+  }
+
+  @Test
+  public void FreeSelectCopiesAndCutsInsideTheOutline() throws Exception
+  {
+    Choose(Panel.jRadioButtonMenuItem_FreeSelect);
+    ManualSelection_Area Area = (ManualSelection_Area) Panel.SelectionArea;
+    EditorFixture.Drag(Area, 0, 0, 20, 0, 20, 10, 0, 10);
+    Choose(Panel.jMenuItem_Copy);
+    PasteRedQuadrant();
+
+    Choose(Panel.jRadioButtonMenuItem_FreeSelect);
+    EditorFixture.Drag(Panel.SelectionArea, 0, 0, 20, 0, 20, 10, 0, 10);
+    Choose(Panel.jMenuItem_Cut);
+    assertRedQuadrantCut();
+    PasteRedQuadrant();
+  }
+
+  @Test
+  public void PasteWithEmptyClipboardAddsNothing() throws Exception
+  {
+    assertTrue(Panel.Clipboard.isEmpty);
+    Choose(Panel.jMenuItem_Paste);
+    assertEquals(1, Panel.Layers.LayersCount);
+    assertEquals(0, Panel.history.Index);
+  }
+}
