@@ -138,6 +138,7 @@ public class History {
    Index++;
        States[Index].NewLayers     = Layers;
        States[Index].OperationType = State.SAVE_TEXTPARAM;
+       States[Index].LayersIndex   = Layers.SelectedLayer;
    if (
 	 (Layers.Layers[Layers.SelectedLayer].LayersType == 1) &&
 	 (Layers.Layers[Layers.SelectedLayer].scaledTextPane != null)) {

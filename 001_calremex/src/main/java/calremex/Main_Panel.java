@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Point;
@@ -21,14 +22,25 @@ import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.JToggleButton;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -76,6 +88,12 @@ public class Main_Panel extends JPanel
   // The selection overlay on the image panel, and where a paste puts the clipboard's image
   JComponent SelectionArea;
   Point PastePoint = new Point(0, 0);
+
+  // The text layer being typed, and the last point of a shape or brush drag
+  Layer TextLayer;
+  Point DragPoint;
+  Color LineColor = Color.black;
+  Color FillColor = Color.white;
 
   public ActionListener ChangeSelectedLayerActionListener = new ActionListener()
   {
@@ -131,6 +149,27 @@ public class Main_Panel extends JPanel
   JRadioButtonMenuItem jRadioButtonMenuItem_RectangleSelect = new JRadioButtonMenuItem();
   JRadioButtonMenuItem jRadioButtonMenuItem_ColorSelect = new JRadioButtonMenuItem();
   JRadioButtonMenuItem jRadioButtonMenuItem_FreeSelect = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_Text = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_Line = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_Rectangle = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_Ellipse = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_Brush = new JRadioButtonMenuItem();
+  JRadioButtonMenuItem jRadioButtonMenuItem_Eraser = new JRadioButtonMenuItem();
+  JSpinner jSpinner_Width = new JSpinner(new SpinnerNumberModel(1, 0, 100, 1));
+  JComboBox jComboBox_Dash = new JComboBox(new Integer[] {new Integer(ComboBox_DashType_Renderer.DASHTYPE_SOLID),
+      new Integer(ComboBox_DashType_Renderer.DASHTYPE_DOTTED), new Integer(ComboBox_DashType_Renderer.DASHTYPE_DASHED),
+      new Integer(ComboBox_DashType_Renderer.DASHTYPE_CENTER)});
+  JSpinner jSpinner_Radius = new JSpinner(new SpinnerNumberModel(0, 0, 200, 1));
+  JCheckBox jCheckBox_Fill = new JCheckBox();
+  JButton jButton_Color = new JButton();
+  JButton jButton_FillColor = new JButton();
+  JSpinner jSpinner_BrushSize = new JSpinner(new SpinnerNumberModel(5, 1, 200, 1));
+  JComboBox jComboBox_BrushType = new JComboBox(new String[] {"Round", "Square"});
+  JComboBox jComboBox_Font = new JComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
+  JSpinner jSpinner_FontSize = new JSpinner(new SpinnerNumberModel(24, 1, 500, 1));
+  JToggleButton jToggleButton_Bold = new JToggleButton();
+  JToggleButton jToggleButton_Italic = new JToggleButton();
+  JToggleButton jToggleButton_Underline = new JToggleButton();
   JToolBar jToolBar_Options = new JToolBar();
   JScrollPane jScrollPane1 = new JScrollPane();
   public JPanel ImagePanel = new JPanel()
@@ -139,6 +178,13 @@ public class Main_Panel extends JPanel
     {
       super.paintComponent(g);
       Layers.PaintAll(g, this, Layers.ImageZoom, true, true);
+      // the bounds of the shape being dragged
+      if (DragPoint != null && CurrentTool >= TOOL_LINE && CurrentTool <= TOOL_ELLIPSE)
+      {
+        g.setColor(Color.black);
+        g.drawRect((int) (Math.min(DragStart.x, DragPoint.x) * Layers.ImageZoom), (int) (Math.min(DragStart.y, DragPoint.y) * Layers.ImageZoom),
+                   (int) (Math.abs(DragPoint.x - DragStart.x) * Layers.ImageZoom), (int) (Math.abs(DragPoint.y - DragStart.y) * Layers.ImageZoom));
+      }
     }
   };
 
@@ -495,12 +541,142 @@ public class Main_Panel extends JPanel
         MenuNavigation(TOOL_FREE_SELECT);
       }
     });
+    jRadioButtonMenuItem_Text.setText("Text");
+    jRadioButtonMenuItem_Text.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_TEXT);
+      }
+    });
+    jRadioButtonMenuItem_Line.setText("Line");
+    jRadioButtonMenuItem_Line.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_LINE);
+      }
+    });
+    jRadioButtonMenuItem_Rectangle.setText("Rectangle");
+    jRadioButtonMenuItem_Rectangle.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_RECTANGLE);
+      }
+    });
+    jRadioButtonMenuItem_Ellipse.setText("Ellipse");
+    jRadioButtonMenuItem_Ellipse.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_ELLIPSE);
+      }
+    });
+    jRadioButtonMenuItem_Brush.setText("Brush");
+    jRadioButtonMenuItem_Brush.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_BRUSH);
+      }
+    });
+    jRadioButtonMenuItem_Eraser.setText("Eraser");
+    jRadioButtonMenuItem_Eraser.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        MenuNavigation(TOOL_ERASER);
+      }
+    });
     jMenuBar1.add(jMenu_Tools);
     AddToolItem(jRadioButtonMenuItem_Move, TOOL_MOVE);
     AddToolItem(jRadioButtonMenuItem_RectangleSelect, TOOL_RECTANGLE_SELECT);
     AddToolItem(jRadioButtonMenuItem_ColorSelect, TOOL_COLOR_SELECT);
     AddToolItem(jRadioButtonMenuItem_FreeSelect, TOOL_FREE_SELECT);
+    AddToolItem(jRadioButtonMenuItem_Text, TOOL_TEXT);
+    AddToolItem(jRadioButtonMenuItem_Line, TOOL_LINE);
+    AddToolItem(jRadioButtonMenuItem_Rectangle, TOOL_RECTANGLE);
+    AddToolItem(jRadioButtonMenuItem_Ellipse, TOOL_ELLIPSE);
+    AddToolItem(jRadioButtonMenuItem_Brush, TOOL_BRUSH);
+    AddToolItem(jRadioButtonMenuItem_Eraser, TOOL_ERASER);
     jRadioButtonMenuItem_Move.setSelected(true);
+
+    ChangeListener ShapeOptionListener = new ChangeListener()
+    {
+      public void stateChanged(ChangeEvent e)
+      {
+        ChangeShapeOption(e.getSource());
+      }
+    };
+    ActionListener ShapeOptionActionListener = new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        ChangeShapeOption(e.getSource());
+      }
+    };
+    ActionListener TextOptionListener = new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        ChangeTextOption(e.getSource());
+      }
+    };
+    jSpinner_Width.addChangeListener(ShapeOptionListener);
+    jComboBox_Dash.setRenderer(new ComboBox_DashType_Renderer());
+    jComboBox_Dash.setPreferredSize(new Dimension(60, 22));
+    jComboBox_Dash.addActionListener(ShapeOptionActionListener);
+    jSpinner_Radius.addChangeListener(ShapeOptionListener);
+    jCheckBox_Fill.setText("Fill");
+    jCheckBox_Fill.addActionListener(ShapeOptionActionListener);
+    jButton_Color.setText("Color");
+    jButton_Color.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jButton_Color_actionPerformed(e);
+      }
+    });
+    jButton_FillColor.setText("Fill color");
+    jButton_FillColor.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        jButton_FillColor_actionPerformed(e);
+      }
+    });
+    jComboBox_Font.setSelectedItem("Dialog");
+    jComboBox_Font.setPreferredSize(new Dimension(140, 22));
+    jComboBox_Font.addActionListener(TextOptionListener);
+    jSpinner_FontSize.addChangeListener(new ChangeListener()
+    {
+      public void stateChanged(ChangeEvent e)
+      {
+        ChangeTextOption(e.getSource());
+      }
+    });
+    jToggleButton_Bold.setText("B");
+    jToggleButton_Bold.addActionListener(TextOptionListener);
+    jToggleButton_Italic.setText("I");
+    jToggleButton_Italic.addActionListener(TextOptionListener);
+    jToggleButton_Underline.setText("U");
+    jToggleButton_Underline.addActionListener(TextOptionListener);
+    AddOption("Width", jSpinner_Width);
+    AddOption("Dash", jComboBox_Dash);
+    AddOption("Radius", jSpinner_Radius);
+    AddOption(null, jCheckBox_Fill);
+    AddOption(null, jButton_Color);
+    AddOption(null, jButton_FillColor);
+    jToolBar_Options.addSeparator();
+    AddOption("Brush size", jSpinner_BrushSize);
+    AddOption(null, jComboBox_BrushType);
+    jToolBar_Options.addSeparator();
+    AddOption("Font", jComboBox_Font);
+    AddOption("Size", jSpinner_FontSize);
+    AddOption(null, jToggleButton_Bold);
+    AddOption(null, jToggleButton_Italic);
+    AddOption(null, jToggleButton_Underline);
 
     ImagePanel.addMouseListener(new MouseAdapter()
     {
@@ -582,8 +758,19 @@ public class Main_Panel extends JPanel
     jMenu_Tools.add(Item);
   }
 
+  // Adds an option, with its label, to the options tool bar.
+  void AddOption(String Label, JComponent Option)
+  {
+    if (Label != null)
+      jToolBar_Options.add(new JLabel(" " + Label + " "));
+    Option.setMaximumSize(Option.getPreferredSize());
+    jToolBar_Options.add(Option);
+  }
+
   public void MenuNavigation(int Tool)
   {
+    if (TextLayer != null)
+      EndText();
     SetSelectionArea(null);
     CurrentTool = Tool;
     ToolItems[Tool].setSelected(true);
@@ -666,6 +853,19 @@ public class Main_Panel extends JPanel
     }
     if (CurrentTool == TOOL_RECTANGLE_SELECT)
       SetSelectionArea(new Rectangular_Area(e.getX(), e.getY(), Layers.ImageZoom));
+    if (CurrentTool == TOOL_TEXT)
+    {
+      // a press beside the text being typed ends it
+      if (TextLayer != null)
+        EndText();
+      else
+        StartText(e.getPoint());
+    }
+    if (CurrentTool == TOOL_BRUSH || CurrentTool == TOOL_ERASER)
+    {
+      DragPoint = DragStart;
+      BrushTo(DragStart);
+    }
     // a press beside the overlay puts it over the layer pressed on
     if (CurrentTool == TOOL_COLOR_SELECT || CurrentTool == TOOL_FREE_SELECT)
     {
@@ -679,6 +879,13 @@ public class Main_Panel extends JPanel
     Point P = ImagePoint(e);
     int dx = P.x - DragStart.x;
     int dy = P.y - DragStart.y;
+    if (CurrentTool == TOOL_BRUSH || CurrentTool == TOOL_ERASER)
+      BrushTo(P);
+    if (CurrentTool >= TOOL_LINE && CurrentTool <= TOOL_ELLIPSE)
+    {
+      DragPoint = P;
+      ImagePanel.repaint();
+    }
     if (CurrentTool == TOOL_MOVE && Layers.SelectedLayer >= 0)
     {
       Layer L = Layers.Layers[Layers.SelectedLayer];
@@ -709,6 +916,11 @@ public class Main_Panel extends JPanel
 
   void ImagePanel_mouseReleased(MouseEvent e)
   {
+    if (CurrentTool >= TOOL_LINE && CurrentTool <= TOOL_ELLIPSE && DragPoint != null)
+      AddShape(ImagePoint(e));
+    if ((CurrentTool == TOOL_BRUSH || CurrentTool == TOOL_ERASER) && SelectedLayer() != null)
+      RecordEdit();
+    DragPoint = null;
     if (CurrentTool == TOOL_MOVE && Dragged && Layers.SelectedLayer >= 0)
     {
       Layer L = Layers.Layers[Layers.SelectedLayer];
@@ -774,6 +986,159 @@ public class Main_Panel extends JPanel
     License_Dialog LicenseDialog = new License_Dialog(null, "About", true);
     LicenseDialog.ShowDialog();
     LicenseDialog.dispose();
+  }
+
+  // Starts a text layer at the point of the image panel, typed in a pane styled by the options.
+  void StartText(Point At)
+  {
+    ScaledTextPane Pane = new ScaledTextPane();
+    Pane.getDocument().putProperty("ZOOM_FACTOR", new Double(Layers.ImageZoom));
+    Pane.getStyledDocument().setParagraphAttributes(0, 0, TextStyle(null), false);
+    Pane.setLocation(At);
+    ImagePanel.add(Pane, 0);
+    Layers.AddScaledTextLayer(Pane, DragStart.x, DragStart.y, "Text " + (Layers.GetLayersCount() + 1));
+    TextLayer = Layers.Layers[Layers.GetLayersCount() - 1];
+    TextLayer.setScaleEditingText(true);
+    TextLayer.AutoSizeScaledTextPane(true);
+    Pane.requestFocus();
+  }
+
+  // Ends the text being typed: the pane is drawn into its layer and hidden, and the text recorded.
+  // Nothing typed: the layer goes.
+  void EndText()
+  {
+    Layer Text = TextLayer;
+    TextLayer = null;
+    for (int i = 0; i < Layers.GetLayersCount(); i++)
+      if (Layers.Layers[i] == Text)
+      {
+        if (Text.scaledTextPane.getText().length() == 0)
+        {
+          ImagePanel.remove(Text.scaledTextPane);
+          Layers.Delete(i);
+        }
+        else
+        {
+          Text.setScaleEditingText(false);
+          Layers.SetSelectedLayer(i);
+          history.saveTextLayer(Layers);
+        }
+      }
+    ImagePanel.repaint();
+  }
+
+  // The options' text style, or only the one option given
+  SimpleAttributeSet TextStyle(Object Option)
+  {
+    SimpleAttributeSet Style = new SimpleAttributeSet();
+    if (Option == null || Option == jComboBox_Font)
+      StyleConstants.setFontFamily(Style, (String) jComboBox_Font.getSelectedItem());
+    if (Option == null || Option == jSpinner_FontSize)
+      StyleConstants.setFontSize(Style, ((Number) jSpinner_FontSize.getValue()).intValue());
+    if (Option == null || Option == jToggleButton_Bold)
+      StyleConstants.setBold(Style, jToggleButton_Bold.isSelected());
+    if (Option == null || Option == jToggleButton_Italic)
+      StyleConstants.setItalic(Style, jToggleButton_Italic.isSelected());
+    if (Option == null || Option == jToggleButton_Underline)
+      StyleConstants.setUnderline(Style, jToggleButton_Underline.isSelected());
+    if (Option == null || Option == jButton_Color)
+      StyleConstants.setForeground(Style, LineColor);
+    return Style;
+  }
+
+  // Gives the text being typed, or the selected text layer, the option just changed; a selected
+  // layer is drawn again and recorded, so that Undo brings its old style back.
+  void ChangeTextOption(Object Option)
+  {
+    Layer L = TextLayer != null ? TextLayer : SelectedLayer();
+    if (L == null || L.getType() != Layer.LAYERTYPE_TEXT || L.scaledTextPane == null)
+      return;
+    ScaledTextPane Pane = L.scaledTextPane;
+    Pane.getStyledDocument().setParagraphAttributes(0, Pane.getDocument().getLength(), TextStyle(Option), false);
+    L.AutoSizeScaledTextPane(true);
+    if (L != TextLayer)
+    {
+      L.setScaleEditingText(false);
+      history.saveTextLayer(Layers);
+    }
+    ImagePanel.repaint();
+  }
+
+  // Gives the selected shape layer the option just changed, recorded so that Undo brings its old
+  // look back.
+  void ChangeShapeOption(Object Option)
+  {
+    Layer L = SelectedLayer();
+    if (L == null || !L.isShape())
+      return;
+    if (Option == jSpinner_Width)
+      L.LineWidth = ((Number) jSpinner_Width.getValue()).intValue();
+    if (Option == jComboBox_Dash)
+      L.DashType = ((Integer) jComboBox_Dash.getSelectedItem()).intValue();
+    if (Option == jSpinner_Radius)
+      L.CornerRadius = ((Number) jSpinner_Radius.getValue()).intValue();
+    if (Option == jCheckBox_Fill)
+      L.FillShape = jCheckBox_Fill.isSelected();
+    if (Option == jButton_Color)
+      L.LineColor = LineColor;
+    if (Option == jButton_FillColor)
+      L.FillColor = FillColor;
+    L.ChangeShapeParam();
+    history.saveShapeLayer(Layers);
+    ImagePanel.repaint();
+  }
+
+  void jButton_Color_actionPerformed(ActionEvent e)
+  {
+    Color Chosen = JColorChooser.showDialog(this, "Color", LineColor);
+    if (Chosen == null)
+      return;
+    LineColor = Chosen;
+    ChangeShapeOption(jButton_Color);
+    ChangeTextOption(jButton_Color);
+  }
+
+  void jButton_FillColor_actionPerformed(ActionEvent e)
+  {
+    Color Chosen = JColorChooser.showDialog(this, "Fill color", FillColor);
+    if (Chosen == null)
+      return;
+    FillColor = Chosen;
+    ChangeShapeOption(jButton_FillColor);
+  }
+
+  // Adds the shape of the current tool from the drag's start to the point.
+  void AddShape(Point P)
+  {
+    int ShapeType = Layer.LAYERTYPE_SHAPE_LINE;
+    if (CurrentTool == TOOL_RECTANGLE)
+      ShapeType = Layer.LAYERTYPE_SHAPE_RECTANGLE;
+    if (CurrentTool == TOOL_ELLIPSE)
+      ShapeType = Layer.LAYERTYPE_SHAPE_ELLIPSE;
+    int LineType = Layer.LINETYPE_START_DOWN_CORNER;
+    if ((P.x - DragStart.x) * (P.y - DragStart.y) >= 0)
+      LineType = Layer.LINETYPE_START_UP_CORNER;
+    Layers.AddShapeLayer(ShapeType, Math.min(DragStart.x, P.x), Math.min(DragStart.y, P.y),
+                         Math.max(1, Math.abs(P.x - DragStart.x)), Math.max(1, Math.abs(P.y - DragStart.y)), LineType,
+                         ((Number) jSpinner_Width.getValue()).intValue(), LineColor, FillColor,
+                         ((Integer) jComboBox_Dash.getSelectedItem()).intValue(), ((Number) jSpinner_Radius.getValue()).intValue(),
+                         jCheckBox_Fill.isSelected(), ToolItems[CurrentTool].getText() + " " + (Layers.GetLayersCount() + 1));
+    RecordEdit();
+  }
+
+  // Paints with the brush, or erases, on the selected layer along the line from the last point.
+  void BrushTo(Point P)
+  {
+    Layer L = SelectedLayer();
+    if (L == null)
+      return;
+    Color BrushColor = CurrentTool == TOOL_ERASER ? new Color(0, 0, 0, 0) : LineColor;
+    int Steps = Math.max(1, Math.max(Math.abs(P.x - DragPoint.x), Math.abs(P.y - DragPoint.y)));
+    for (int i = 1; i <= Steps; i++)
+      L.Brush(DragPoint.x + (P.x - DragPoint.x) * i / Steps - L.LayersX, DragPoint.y + (P.y - DragPoint.y) * i / Steps - L.LayersY,
+              ((Number) jSpinner_BrushSize.getValue()).intValue(), jComboBox_BrushType.getSelectedIndex(), BrushColor);
+    DragPoint = P;
+    ImagePanel.repaint();
   }
 
   void jMenuItem_Undo_actionPerformed(ActionEvent e)
