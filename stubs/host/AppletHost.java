@@ -36,7 +36,7 @@ public class AppletHost implements AppletStub {
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.getContentPane().add(applet);
         applet.init();
-        frame.setSize(900, 700);
+        frame.setSize(1100, 750);
         frame.setVisible(true);
         applet.start();
         return frame;

@@ -10,38 +10,10 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.text.StyleConstants;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-public class DrawingTest
+public class DrawingTest extends EditorCase
 {
-  @Rule
-  public Timeout Limit = Timeout.seconds(60);
-
-  EditorFixture Editor;
-  Main_Panel Panel;
-
-  @Before
-  public void OpenEditor() throws Exception
-  {
-    Editor = new EditorFixture();
-    Panel = Editor.Panel;
-  }
-
-  @After
-  public void CloseEditor() throws Exception
-  {
-    Editor.Close();
-  }
-
-  void Choose(javax.swing.AbstractButton Item) throws Exception
-  {
-    EditorFixture.OnEdt(() -> Item.doClick(0));
-  }
-
   void ChooseColor(Color Chosen) throws Exception
   {
     EditorFixture.AnswerColor(Chosen);

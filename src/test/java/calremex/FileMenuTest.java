@@ -11,31 +11,10 @@ import java.io.FileWriter;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-public class FileMenuTest
+public class FileMenuTest extends EditorCase
 {
-  @Rule
-  public Timeout Limit = Timeout.seconds(60);
-
-  EditorFixture Editor;
-
-  @Before
-  public void OpenEditor() throws Exception
-  {
-    Editor = new EditorFixture();
-  }
-
-  @After
-  public void CloseEditor() throws Exception
-  {
-    Editor.Close();
-  }
-
   File Written(String Name, String Format, BufferedImage Img) throws Exception
   {
     File F = EditorFixture.TempFile(Name);
@@ -46,7 +25,7 @@ public class FileMenuTest
   void Open(File F) throws Exception
   {
     EditorFixture.ChooseFile(F, "All image formats");
-    EditorFixture.OnEdt(() -> Editor.Panel.jMenuItem_Open.doClick(0));
+    Choose(Panel.jMenuItem_Open);
   }
 
   void SaveAs(File F, String FilterDescription) throws Exception
@@ -54,7 +33,7 @@ public class FileMenuTest
     EditorFixture.ChooseFile(F, FilterDescription);
     if (FilterDescription.startsWith("JPEG"))
       EditorFixture.WhenShown(JPG_Options_Dialog.class, Options -> Options.jButton_OK.doClick(0));
-    EditorFixture.OnEdt(() -> Editor.Panel.jMenuItem_SaveAs.doClick(0));
+    Choose(Panel.jMenuItem_SaveAs);
   }
 
   // With a tolerance (JPEG) only the middles of the 16 pixel squares count: colours bleed at edges.
@@ -82,12 +61,12 @@ public class FileMenuTest
     String[][] Formats = {{"a.png", "png"}, {"a.gif", "gif"}, {"a.bmp", "bmp"}, {"a.jpg", "jpg"}};
     for (String[] Format : Formats)
     {
-      EditorFixture.OnEdt(() -> Editor.Panel.history.addNewLayers(Editor.Panel.Layers));
+      EditorFixture.OnEdt(() -> Panel.history.addNewLayers(Panel.Layers));
       File F = Written(Format[0], Format[1], Format[1].equals("png") ? Img : Opaque);
       Open(F);
-      assertEquals(F.getAbsolutePath(), Editor.Panel.ParentApplet.FileName);
-      assertEquals(1, Editor.Panel.Layers.LayersCount);
-      assertEquals(0, Editor.Panel.history.Index);
+      assertEquals(F.getAbsolutePath(), Panel.ParentApplet.FileName);
+      assertEquals(1, Panel.Layers.LayersCount);
+      assertEquals(0, Panel.history.Index);
       assertSamePicture(Img, Editor.Rendered(), Format[1].equals("jpg") ? 40 : 0);
     }
   }
@@ -103,7 +82,7 @@ public class FileMenuTest
     EditorFixture.AnswerMessage(Message);
     Open(F);
     assertEquals("Can't read file " + F.getAbsolutePath(), Message[0]);
-    assertEquals(0, Editor.Panel.Layers.LayersCount);
+    assertEquals(0, Panel.Layers.LayersCount);
   }
 
   @Test
@@ -116,14 +95,14 @@ public class FileMenuTest
       Dialog.jTextField_start_y.setText("40");
       Dialog.jButton_Load.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Editor.Panel.jMenuItem_InsertImage.doClick(0));
-    Layer Inserted = Editor.Panel.Layers.Layers[0];
-    assertEquals(1, Editor.Panel.Layers.LayersCount);
-    assertEquals(0, Editor.Panel.Layers.SelectedLayer);
+    Choose(Panel.jMenuItem_InsertImage);
+    Layer Inserted = Panel.Layers.Layers[0];
+    assertEquals(1, Panel.Layers.LayersCount);
+    assertEquals(0, Panel.Layers.SelectedLayer);
     assertEquals(30, Inserted.LayersX);
     assertEquals(40, Inserted.LayersY);
     assertEquals(0xffff0000, Editor.Rendered().getRGB(30, 40));
-    assertEquals(1, Editor.Panel.history.Index);
+    assertEquals(1, Panel.history.Index);
   }
 
   @Test
@@ -135,9 +114,9 @@ public class FileMenuTest
       Dialog.jButton_Load.doClick(0);
     });
     EditorFixture.AnswerMessage(Message);
-    EditorFixture.OnEdt(() -> Editor.Panel.jMenuItem_InsertImage.doClick(0));
+    Choose(Panel.jMenuItem_InsertImage);
     assertEquals("Can't read file no/such/image.png", Message[0]);
-    assertEquals(0, Editor.Panel.Layers.LayersCount);
+    assertEquals(0, Panel.Layers.LayersCount);
   }
 
   @Test
@@ -145,10 +124,10 @@ public class FileMenuTest
   {
     // colours in 16 pixel squares, which JPEG keeps apart
     EditorFixture.OnEdt(() -> {
-      Editor.Panel.Layers.SetImageWidth(48);
-      Editor.Panel.Layers.SetImageHeight(32);
-      Editor.Panel.Layers.AddLayer(EditorFixture.Picture(32, 32), 0, 0, "picture");
-      Editor.Panel.Layers.AddLayer(EditorFixture.Picture(32, 32), 16, 16, "small");
+      Panel.Layers.SetImageWidth(48);
+      Panel.Layers.SetImageHeight(32);
+      Panel.Layers.AddLayer(EditorFixture.Picture(32, 32), 0, 0, "picture");
+      Panel.Layers.AddLayer(EditorFixture.Picture(32, 32), 16, 16, "small");
     });
     BufferedImage Saved = Editor.Rendered();
     // JPEG, BMP and GIF have no alpha: JPEG and BMP get white behind, GIF keeps it transparent
@@ -158,15 +137,15 @@ public class FileMenuTest
                           {"s.jpg", "JPEG (*.jpg, *.jpeg)"}, {"s.elif", "ELIF (*.elif)"}};
     for (String[] Format : Formats)
       SaveAs(EditorFixture.TempFile(Format[0]), Format[1]);
-    EditorFixture.OnEdt(() -> Editor.Panel.Layers.DeleteAll());
+    EditorFixture.OnEdt(() -> Panel.Layers.DeleteAll());
     for (String[] Format : Formats)
     {
       Open(EditorFixture.TempFile(Format[0]));
       boolean White = Format[0].endsWith(".bmp") || Format[0].endsWith(".jpg");
       assertSamePicture(White ? OnWhite : Saved, Editor.Rendered(), Format[0].endsWith(".jpg") ? 40 : 0);
     }
-    assertEquals(2, Editor.Panel.Layers.LayersCount);
-    assertEquals("small", Editor.Panel.Layers.Layers[1].Title);
+    assertEquals(2, Panel.Layers.LayersCount);
+    assertEquals("small", Panel.Layers.Layers[1].Title);
   }
 
   @Test
@@ -177,40 +156,40 @@ public class FileMenuTest
       Title[0] = Dialog.getTitle();
       Dialog.jButton_OK.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Editor.Panel.jMenuItem_About.doClick(0));
+    Choose(Panel.jMenuItem_About);
     assertEquals("About", Title[0]);
   }
 
   @Test
   public void PageReadsImagesFilesAndUrlsOneAfterAnother() throws Exception
   {
-    editor_applet Applet = Editor.Panel.ParentApplet;
+    editor_applet Applet = Panel.ParentApplet;
     Applet.MainPanel = Editor.Panel;
     File First = Written("first.png", "png", EditorFixture.Picture(10, 10));
     File Second = Written("second.png", "png", EditorFixture.Picture(20, 10));
     EditorFixture.OnEdt(() -> Applet.JsReadImage(First.getPath()));
     EditorFixture.OnEdt(() -> Applet.JsReadImage(Second.getPath()));
-    assertEquals(20, Editor.Panel.Layers.ImageWidth);
+    assertEquals(20, Panel.Layers.ImageWidth);
 
     BufferedImage Opaque = new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB);
     Opaque.createGraphics().drawImage(EditorFixture.Picture(12, 8), 0, 0, null);
     File Gif = Written("url.gif", "gif", Opaque);
-    Editor.Panel.OpenProjectDialog.autoDetectMimeType = true;
+    Panel.OpenProjectDialog.autoDetectMimeType = true;
     EditorFixture.OnEdt(() -> Applet.JsReadURL(Gif.toURI().toString(), "", false));
-    assertEquals(12, Editor.Panel.Layers.ImageWidth);
-    assertEquals(Gif.toURI().toString(), Editor.Panel.Layers.Layers[0].Title);
-    EditorFixture.OnEdt(() -> Editor.Panel.Layers.SetSelectedLayer(0));
-    assertEquals(-1, Editor.Panel.Layers.SelectedLayer);
+    assertEquals(12, Panel.Layers.ImageWidth);
+    assertEquals(Gif.toURI().toString(), Panel.Layers.Layers[0].Title);
+    EditorFixture.OnEdt(() -> Panel.Layers.SetSelectedLayer(0));
+    assertEquals(-1, Panel.Layers.SelectedLayer);
   }
 
   @Test
   public void PageGetsBase64ThatLoadsTheSamePicture() throws Exception
   {
-    editor_applet Applet = Editor.Panel.ParentApplet;
+    editor_applet Applet = Panel.ParentApplet;
     Applet.MainPanel = Editor.Panel;
     EditorFixture.OnEdt(() -> {
-      Editor.Panel.Layers.AddLayer(EditorFixture.Picture(40, 30), 0, 0, "picture");
-      Editor.Panel.Layers.AddLayer(EditorFixture.Picture(4, 4), 10, 10, "small");
+      Panel.Layers.AddLayer(EditorFixture.Picture(40, 30), 0, 0, "picture");
+      Panel.Layers.AddLayer(EditorFixture.Picture(4, 4), 10, 10, "small");
     });
     BufferedImage Before = Editor.Rendered();
     String Png = EditorFixture.OnEdt(() -> Applet.getBase64("x.PNG", 80));
@@ -219,11 +198,11 @@ public class FileMenuTest
     assertEquals("", Applet.getBase64("x.txt", 80));
 
     EditorFixture.OnEdt(() -> Applet.loadBase64(Png, "x.png", "from page", true));
-    assertEquals(1, Editor.Panel.Layers.LayersCount);
-    assertEquals("from page", Editor.Panel.Layers.Layers[0].Title);
+    assertEquals(1, Panel.Layers.LayersCount);
+    assertEquals("from page", Panel.Layers.Layers[0].Title);
     BufferedImage FromPng = Editor.Rendered();
     EditorFixture.OnEdt(() -> Applet.loadBase64(Project, "x.elif", "", true));
-    assertEquals(2, Editor.Panel.Layers.LayersCount);
+    assertEquals(2, Panel.Layers.LayersCount);
     assertSamePicture(Before, FromPng, 0);
     assertSamePicture(Before, Editor.Rendered(), 0);
   }

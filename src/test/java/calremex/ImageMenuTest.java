@@ -5,35 +5,18 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-public class ImageMenuTest
+public class ImageMenuTest extends EditorCase
 {
-  @Rule
-  public Timeout Limit = Timeout.seconds(60);
-
-  EditorFixture Editor;
-  Main_Panel Panel;
-
   @Before
-  public void OpenEditor() throws Exception
+  public void AddPicture() throws Exception
   {
-    Editor = new EditorFixture();
-    Panel = Editor.Panel;
     EditorFixture.OnEdt(() -> {
       Panel.Layers.AddLayer(EditorFixture.Picture(40, 20), 10, 10, "picture");
       Panel.Layers.SetSelectedLayer(0);
     });
-  }
-
-  @After
-  public void CloseEditor() throws Exception
-  {
-    Editor.Close();
   }
 
   @Test
@@ -45,7 +28,7 @@ public class ImageMenuTest
       Dialog.jComboBox_InterpolationType.setSelectedIndex(1);
       Dialog.jButton_OK.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_ImageSize.doClick(0));
+    Choose(Panel.jMenuItem_ImageSize);
     assertEquals(200, Panel.Layers.ImageWidth);
     assertEquals(150, Panel.Layers.ImageHeight);
     Layer Picture = Panel.Layers.Layers[0];
@@ -61,7 +44,7 @@ public class ImageMenuTest
       Dialog.jRadioButton_SelectedLayer.doClick(0);
       Dialog.jButton_OK.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_ImageSize.doClick(0));
+    Choose(Panel.jMenuItem_ImageSize);
     assertEquals(200, Panel.Layers.ImageWidth);
     assertEquals(60, Picture.Width);
     assertEquals(20, Picture.Height);
@@ -75,7 +58,7 @@ public class ImageMenuTest
       Dialog.jTextField_Width.setIntValue(200);
       Dialog.jButton_Cancel.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_ImageSize.doClick(0));
+    Choose(Panel.jMenuItem_ImageSize);
     assertEquals(400, Panel.Layers.ImageWidth);
     assertEquals(40, Panel.Layers.Layers[0].Width);
     assertEquals(0, Panel.history.Index);
@@ -92,7 +75,7 @@ public class ImageMenuTest
       Dialog.SelectedColor = Color.yellow;
       Dialog.JButton_OK.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_CanvasSize.doClick(0));
+    Choose(Panel.jMenuItem_CanvasSize);
     assertEquals(500, Panel.Layers.ImageWidth);
     assertEquals(400, Panel.Layers.ImageHeight);
     assertEquals(110, Panel.Layers.Layers[0].LayersX);
@@ -100,14 +83,14 @@ public class ImageMenuTest
     assertEquals(0xffffff00, Editor.Rendered().getRGB(0, 0));
     assertEquals(500, Panel.ImagePanel.getPreferredSize().width);
 
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Undo.doClick(0));
+    Choose(Panel.jMenuItem_Undo);
     assertEquals(400, Panel.Layers.ImageWidth);
   }
 
   @Test
   public void FitCanvasFitsTheLayers() throws Exception
   {
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_FitCanvas.doClick(0));
+    Choose(Panel.jMenuItem_FitCanvas);
     assertEquals(40, Panel.Layers.ImageWidth);
     assertEquals(20, Panel.Layers.ImageHeight);
     assertEquals(0, Panel.Layers.Layers[0].LayersX);
@@ -122,7 +105,7 @@ public class ImageMenuTest
       Dialog.jRadioButton_Right.doClick(0);
       Dialog.jButton_OK.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Rotate.doClick(0));
+    Choose(Panel.jMenuItem_Rotate);
     assertEquals(300, Panel.Layers.ImageWidth);
     assertEquals(400, Panel.Layers.ImageHeight);
     // turned right, the red top left corner of the picture is now its top right
@@ -134,7 +117,7 @@ public class ImageMenuTest
     assertEquals(0xff0000ff, Rotated.getRGB(Picture.LayersX, Picture.LayersY));
 
     EditorFixture.WhenShown(Rotate_Dialog.class, Dialog -> Dialog.jButton_OK.doClick(0));
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Rotate.doClick(0));
+    Choose(Panel.jMenuItem_Rotate);
     assertEquals(300, Panel.Layers.ImageWidth);
     assertEquals(42, Picture.Width);
     assertEquals(22, Picture.Height);
@@ -149,13 +132,13 @@ public class ImageMenuTest
       Dialog.jRadioButton_Color.doClick(0);
       Dialog.jButton_OK.doClick(0);
     });
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Background.doClick(0));
+    Choose(Panel.jMenuItem_Background);
     assertEquals(Color.orange, Panel.Layers.Background);
     assertEquals(Color.orange.getRGB(), Editor.Rendered().getRGB(300, 200));
 
     // Transparent is chosen when the dialog opens
     EditorFixture.WhenShown(SetBackground_Dialog.class, Dialog -> Dialog.jButton_OK.doClick(0));
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Background.doClick(0));
+    Choose(Panel.jMenuItem_Background);
     assertEquals(0, Panel.Layers.Background.getAlpha());
     assertEquals(2, Panel.history.Index);
   }

@@ -8,25 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-public class LayerMenuTest
+public class LayerMenuTest extends EditorCase
 {
-  @Rule
-  public Timeout Limit = Timeout.seconds(60);
-
-  EditorFixture Editor;
-  Main_Panel Panel;
-
   @Before
-  public void OpenEditor() throws Exception
+  public void AddPicture() throws Exception
   {
-    Editor = new EditorFixture();
-    Panel = Editor.Panel;
     // red, green, blue and white quadrants of 20 by 10 pixels, at 10,10
     EditorFixture.OnEdt(() -> {
       Panel.Layers.AddLayer(EditorFixture.Picture(40, 20), 10, 10, "picture");
@@ -34,20 +23,9 @@ public class LayerMenuTest
     });
   }
 
-  @After
-  public void CloseEditor() throws Exception
-  {
-    Editor.Close();
-  }
-
   int Pixel(int x, int y) throws Exception
   {
     return Editor.Rendered().getRGB(x, y);
-  }
-
-  void Choose(javax.swing.JMenuItem Item) throws Exception
-  {
-    EditorFixture.OnEdt(() -> Item.doClick(0));
   }
 
   @Test

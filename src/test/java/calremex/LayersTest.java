@@ -7,71 +7,49 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-public class LayersTest
+public class LayersTest extends EditorCase
 {
-  @Rule
-  public Timeout Limit = Timeout.seconds(60);
-
-  EditorFixture Editor;
-  Main_Panel Panel;
-
   @Before
-  public void OpenEditor() throws Exception
+  public void AddLayers() throws Exception
   {
-    Editor = new EditorFixture();
-    Panel = Editor.Panel;
     Editor.AddLayers(0xffff0000, 0xff00ff00, 0xff0000ff);
-  }
-
-  @After
-  public void CloseEditor() throws Exception
-  {
-    Editor.Close();
-  }
-
-  void Click(javax.swing.JButton Button) throws Exception
-  {
-    EditorFixture.OnEdt(() -> Button.doClick(0));
   }
 
   @Test
   public void LayersWindowReordersSelectsAndDeletes() throws Exception
   {
     lay_frame Window = Panel.LayersFrame;
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Layers.doClick(0));
+    Choose(Panel.jMenuItem_Layers);
     assertTrue(Window.isShowing());
     assertEquals(0, Window.jList_layers.getSelectedIndex());
 
     EditorFixture.OnEdt(() -> Window.jList_layers.setSelectedIndex(2));
     assertEquals(0, Panel.Layers.SelectedLayer);
-    Click(Window.jButton_ToFront);
+    Choose(Window.jButton_ToFront);
     assertArrayEquals(new String[] {"layer 0", "layer 2", "layer 1"}, Panel.Layers.GetTitles());
     assertEquals(2, Panel.Layers.SelectedLayer);
     assertEquals(0, Window.jList_layers.getSelectedIndex());
 
-    Click(Window.jButton_ToBack);
+    Choose(Window.jButton_ToBack);
     assertArrayEquals(new String[] {"layer 2", "layer 1", "layer 0"}, Panel.Layers.GetTitles());
     assertEquals(0, Panel.Layers.SelectedLayer);
 
-    Click(Window.jButton_Up);
+    Choose(Window.jButton_Up);
     assertArrayEquals(new String[] {"layer 2", "layer 0", "layer 1"}, Panel.Layers.GetTitles());
-    Click(Window.jButton_Down);
+    Choose(Window.jButton_Down);
     assertArrayEquals(new String[] {"layer 2", "layer 1", "layer 0"}, Panel.Layers.GetTitles());
 
-    Click(Window.jButton_Delete);
+    Choose(Window.jButton_Delete);
     assertArrayEquals(new String[] {"layer 2", "layer 1"}, Panel.Layers.GetTitles());
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Undo.doClick(0));
+    Choose(Panel.jMenuItem_Undo);
     assertEquals(3, Panel.Layers.LayersCount);
     assertTrue(Window.Layers == Panel.Layers);
     assertEquals(3, Window.jList_layers.getModel().getSize());
 
-    Click(Window.jButton_Close);
+    Choose(Window.jButton_Close);
     assertFalse(Window.isShowing());
   }
 
@@ -84,9 +62,9 @@ public class LayersTest
     assertEquals(50, Panel.Layers.Layers[0].LayersY);
     assertEquals(0xffff0000, Editor.Rendered().getRGB(110, 60));
 
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Undo.doClick(0));
+    Choose(Panel.jMenuItem_Undo);
     assertEquals(0, Panel.Layers.Layers[0].LayersX);
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Redo.doClick(0));
+    Choose(Panel.jMenuItem_Redo);
     assertEquals(100, Panel.Layers.Layers[0].LayersX);
 
     EditorFixture.Drag(Panel.ImagePanel, 300, 200);
@@ -111,8 +89,8 @@ public class LayersTest
     assertEquals(30, Resized.Width);
     assertEquals(40, Resized.Height);
 
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Undo.doClick(0));
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_Undo.doClick(0));
+    Choose(Panel.jMenuItem_Undo);
+    Choose(Panel.jMenuItem_Undo);
     assertEquals(20, Panel.Layers.Layers[2].Width);
     assertEquals(20, Panel.Layers.Layers[2].LayersX);
   }
@@ -120,7 +98,7 @@ public class LayersTest
   @Test
   public void ZoomScalesThePanelAndTheMouse() throws Exception
   {
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_ZoomIn.doClick(0));
+    Choose(Panel.jMenuItem_ZoomIn);
     assertEquals(2f, Panel.Layers.ImageZoom, 0);
     assertEquals(new Dimension(800, 600), Panel.ImagePanel.getPreferredSize());
 
@@ -129,11 +107,11 @@ public class LayersTest
     assertEquals(10, Panel.Layers.Layers[0].LayersX);
     assertEquals(20, Panel.Layers.Layers[0].LayersY);
 
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_ZoomOut.doClick(0));
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_ZoomOut.doClick(0));
+    Choose(Panel.jMenuItem_ZoomOut);
+    Choose(Panel.jMenuItem_ZoomOut);
     assertEquals(new Dimension(200, 150), Panel.ImagePanel.getPreferredSize());
 
-    EditorFixture.OnEdt(() -> Panel.jMenuItem_FitToWindow.doClick(0));
+    Choose(Panel.jMenuItem_FitToWindow);
     Dimension Visible = Panel.jScrollPane1.getViewport().getExtentSize();
     assertEquals(Math.min(Visible.width / 400f, Visible.height / 300f), Panel.Layers.ImageZoom, 0.0001);
   }

@@ -8,41 +8,19 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-public class SelectionTest
+public class SelectionTest extends EditorCase
 {
-  @Rule
-  public Timeout Limit = Timeout.seconds(60);
-
-  EditorFixture Editor;
-  Main_Panel Panel;
-
   @Before
-  public void OpenEditor() throws Exception
+  public void AddPicture() throws Exception
   {
-    Editor = new EditorFixture();
-    Panel = Editor.Panel;
     // red, green, blue and white quadrants of 20 by 10 pixels, at 10,10
     EditorFixture.OnEdt(() -> {
       Panel.Layers.AddLayer(EditorFixture.Picture(40, 20), 10, 10, "picture");
       Panel.Layers.SetSelectedLayer(0);
     });
-  }
-
-  @After
-  public void CloseEditor() throws Exception
-  {
-    Editor.Close();
-  }
-
-  void Choose(javax.swing.JMenuItem Item) throws Exception
-  {
-    EditorFixture.OnEdt(() -> Item.doClick(0));
   }
 
   void MoveMouse(Component C, int x, int y) throws Exception

@@ -625,7 +625,7 @@ public class Main_Panel extends JPanel
     };
     jSpinner_Width.addChangeListener(ShapeOptionListener);
     jComboBox_Dash.setRenderer(new ComboBox_DashType_Renderer());
-    jComboBox_Dash.setPreferredSize(new Dimension(60, 22));
+    jComboBox_Dash.setPreferredSize(new Dimension(70, 22));
     jComboBox_Dash.addActionListener(ShapeOptionActionListener);
     jSpinner_Radius.addChangeListener(ShapeOptionListener);
     jCheckBox_Fill.setText("Fill");
@@ -647,7 +647,7 @@ public class Main_Panel extends JPanel
       }
     });
     jComboBox_Font.setSelectedItem("Dialog");
-    jComboBox_Font.setPreferredSize(new Dimension(140, 22));
+    jComboBox_Font.setPreferredSize(new Dimension(110, 22));
     jComboBox_Font.addActionListener(TextOptionListener);
     jSpinner_FontSize.addChangeListener(new ChangeListener()
     {
@@ -763,8 +763,10 @@ public class Main_Panel extends JPanel
   {
     if (Label != null)
       jToolBar_Options.add(new JLabel(" " + Label + " "));
-    Option.setMaximumSize(Option.getPreferredSize());
+    // sized after adding, since the tool bar gives buttons its own borders
     jToolBar_Options.add(Option);
+    Option.setMinimumSize(Option.getPreferredSize());
+    Option.setMaximumSize(Option.getPreferredSize());
   }
 
   public void MenuNavigation(int Tool)
@@ -1019,6 +1021,9 @@ public class Main_Panel extends JPanel
         }
         else
         {
+          // The layer takes the pane's size at zoom 1, taken after the last key.
+          Text.scaledTextPane.getDocument().putProperty("ZOOM_FACTOR", new Double(1));
+          Text.AutoSizeScaledTextPane(true);
           Text.setScaleEditingText(false);
           Layers.SetSelectedLayer(i);
           history.saveTextLayer(Layers);
