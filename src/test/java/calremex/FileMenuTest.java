@@ -36,14 +36,16 @@ public class FileMenuTest extends EditorCase
     Choose(Panel.jMenuItem_SaveAs);
   }
 
-  // With a tolerance (JPEG) only the middles of the 16 pixel squares count: colours bleed at edges.
+  static final int JPEG_TOLERANCE = 40;
+
+  // For JPEG only the middles of the 16 pixel squares count: colours bleed at their edges.
   static void assertSamePicture(BufferedImage Expected, BufferedImage Actual, int Tolerance)
   {
     assertEquals(Expected.getWidth(), Actual.getWidth());
     assertEquals(Expected.getHeight(), Actual.getHeight());
     for (int y = 0; y < Expected.getHeight(); y++)
       for (int x = 0; x < Expected.getWidth(); x++)
-        for (int Shift = 0; Shift < 32 && (Tolerance == 0 || (x % 16 - 8) * (x % 16 - 8) + (y % 16 - 8) * (y % 16 - 8) < 16); Shift += 8)
+        for (int Shift = 0; Shift < 32 && (Tolerance != JPEG_TOLERANCE || (x % 16 - 8) * (x % 16 - 8) + (y % 16 - 8) * (y % 16 - 8) < 16); Shift += 8)
         {
           int E = (Expected.getRGB(x, y) >>> Shift) & 0xff;
           int A = (Actual.getRGB(x, y) >>> Shift) & 0xff;
@@ -67,8 +69,26 @@ public class FileMenuTest extends EditorCase
       assertEquals(F.getAbsolutePath(), Panel.ParentApplet.FileName);
       assertEquals(1, Panel.Layers.LayersCount);
       assertEquals(0, Panel.history.Index);
-      assertSamePicture(Img, Editor.Rendered(), Format[1].equals("jpg") ? 40 : 0);
+      assertSamePicture(Img, Editor.Rendered(), Format[1].equals("jpg") ? JPEG_TOLERANCE : 0);
     }
+  }
+
+  @Test
+  public void GifOfManyColoursKeepsThemNearly() throws Exception
+  {
+    BufferedImage Colours = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+    for (int y = 0; y < 64; y++)
+      for (int x = 0; x < 64; x++)
+        Colours.setRGB(x, y, 0xff000000 | (x * 4) << 16 | (y * 4) << 8 | 128);
+    EditorFixture.OnEdt(() -> {
+      Panel.Layers.SetImageWidth(64);
+      Panel.Layers.SetImageHeight(64);
+      Panel.Layers.AddLayer(Colours, 0, 0, "colours");
+    });
+    SaveAs(EditorFixture.TempFile("colours.gif"), "GIF (*.gif)");
+    Open(EditorFixture.TempFile("colours.gif"));
+    // 4096 colours on a cube of six steps a channel: each within half a step
+    assertSamePicture(Colours, Editor.Rendered(), 26);
   }
 
   @Test
@@ -142,7 +162,7 @@ public class FileMenuTest extends EditorCase
     {
       Open(EditorFixture.TempFile(Format[0]));
       boolean White = Format[0].endsWith(".bmp") || Format[0].endsWith(".jpg");
-      assertSamePicture(White ? OnWhite : Saved, Editor.Rendered(), Format[0].endsWith(".jpg") ? 40 : 0);
+      assertSamePicture(White ? OnWhite : Saved, Editor.Rendered(), Format[0].endsWith(".jpg") ? JPEG_TOLERANCE : 0);
     }
     assertEquals(2, Panel.Layers.LayersCount);
     assertEquals("small", Panel.Layers.Layers[1].Title);
@@ -180,6 +200,12 @@ public class FileMenuTest extends EditorCase
     assertEquals(Gif.toURI().toString(), Panel.Layers.Layers[0].Title);
     EditorFixture.OnEdt(() -> Panel.Layers.SetSelectedLayer(0));
     assertEquals(-1, Panel.Layers.SelectedLayer);
+
+    String[] Message = new String[1];
+    EditorFixture.AnswerMessage(Message);
+    EditorFixture.OnEdt(() -> Applet.JsReadURL(new File("no-such.gif").toURI().toString(), "", true));
+    assertTrue(Message[0].startsWith("Unable to read image from URL"));
+    assertEquals(12, Panel.Layers.ImageWidth);
   }
 
   @Test

@@ -72,6 +72,20 @@ public class LayersTest extends EditorCase
   }
 
   @Test
+  public void UndoReachesBackNineteenEditsWhenTheHistoryIsFull() throws Exception
+  {
+    for (int i = 1; i <= 25; i++)
+      EditorFixture.Drag(Panel.ImagePanel, 25 + i, 25, 26 + i, 25);
+    assertEquals(45, Panel.Layers.Layers[2].LayersX);
+    for (int i = 0; i < 30; i++)
+      Choose(Panel.jMenuItem_Undo);
+    // 20 states: the oldest is the picture after the first six moves
+    assertEquals(26, Panel.Layers.Layers[2].LayersX);
+    Choose(Panel.jMenuItem_Redo);
+    assertEquals(27, Panel.Layers.Layers[2].LayersX);
+  }
+
+  @Test
   public void DraggingAFrameHandleResizesTheLayer() throws Exception
   {
     // the bottom right handle of the top layer, 20 by 20 at 20,20

@@ -33,17 +33,17 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JToolBar;
 
 /**
  * The editor: the menus and the options tool bar at the top, and below them the image panel, in a
@@ -927,13 +927,15 @@ public class Main_Panel extends JPanel
     {
       Layer L = Layers.Layers[Layers.SelectedLayer];
       if (ResizeHandle == -1)
+      {
         history.addMoveLayer(Layers.SelectedLayer, L.GetPoint());
+        ImagePanel.repaint();
+      }
       else
       {
         L.StopResizing();
-        history.addNewLayers(Layers);
+        RecordEdit();
       }
-      ImagePanel.repaint();
     }
     Dragged = false;
   }
