@@ -238,6 +238,15 @@ class EditorFixture
     });
   }
 
+  // Adds Picture(40, 20), red, green, blue and white quadrants of 20 by 10 pixels, at 10,10, selected.
+  void AddPicture() throws Exception
+  {
+    OnEdt(() -> {
+      Panel.Layers.AddLayer(Picture(40, 20), 10, 10, "picture");
+      Panel.Layers.SetSelectedLayer(0);
+    });
+  }
+
   static File TempFile(String Name)
   {
     File Dir = new File(System.getProperty("java.io.tmpdir"), "calremex-test-" + ProcessHandle.current().pid());

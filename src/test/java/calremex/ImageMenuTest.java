@@ -13,10 +13,7 @@ public class ImageMenuTest extends EditorCase
   @Before
   public void AddPicture() throws Exception
   {
-    EditorFixture.OnEdt(() -> {
-      Panel.Layers.AddLayer(EditorFixture.Picture(40, 20), 10, 10, "picture");
-      Panel.Layers.SetSelectedLayer(0);
-    });
+    Editor.AddPicture();
   }
 
   @Test

@@ -16,11 +16,7 @@ public class SelectionTest extends EditorCase
   @Before
   public void AddPicture() throws Exception
   {
-    // red, green, blue and white quadrants of 20 by 10 pixels, at 10,10
-    EditorFixture.OnEdt(() -> {
-      Panel.Layers.AddLayer(EditorFixture.Picture(40, 20), 10, 10, "picture");
-      Panel.Layers.SetSelectedLayer(0);
-    });
+    Editor.AddPicture();
   }
 
   void MoveMouse(Component C, int x, int y) throws Exception
