@@ -126,8 +126,16 @@ public class FileMenuTest extends EditorCase
   }
 
   @Test
-  public void InsertImageOfUnreadablePathAddsNothing() throws Exception
+  public void InsertImageOfUnreadablePathOrCancelledAddsNothing() throws Exception
   {
+    File F = Written("cancelled.png", "png", EditorFixture.Picture(20, 10));
+    EditorFixture.WhenShown(InputImgPath_Dialog.class, Dialog -> {
+      Dialog.jTextField_ImagePath.setText(F.getPath());
+      Dialog.jButton_Cancel.doClick(0);
+    });
+    Choose(Panel.jMenuItem_InsertImage);
+    assertEquals(0, Panel.Layers.LayersCount);
+
     String[] Message = new String[1];
     EditorFixture.WhenShown(InputImgPath_Dialog.class, Dialog -> {
       Dialog.jTextField_ImagePath.setText("no/such/image.png");

@@ -133,12 +133,10 @@ public class InputImgPath_Dialog extends JDialog
   }
 
   /**
-   * Cancel copies the field text into ImagePath just as Load does, so ImagePath alone does not
-   * tell which button was pressed.
+   * Cancel leaves ImagePath empty, so the caller inserts nothing.
    */
   void jButton_Cancel_actionPerformed(ActionEvent e)
   {
-    ImagePath = jTextField_ImagePath.getText();
     // Hiding ends a modal show() in the caller, which then reads ImagePath.
     hide();
   }

@@ -954,7 +954,7 @@ public class Main_Panel extends JPanel
     InputImgPathDialog.show();
     String ImagePath = InputImgPathDialog.ImagePath;
     InputImgPathDialog.dispose();
-    // still empty when the window was closed
+    // still empty when cancelled or the window was closed
     if (ImagePath.length() == 0)
       return;
     try
