@@ -52,7 +52,12 @@ public class SelectionTest extends EditorCase
   public void RectangleSelectCopiesCutsAndCrops() throws Exception
   {
     Choose(Panel.jRadioButtonMenuItem_RectangleSelect);
-    EditorFixture.Drag(Panel.ImagePanel, 10, 10);
+    // the frame follows the drag, at any zoom
+    Choose(Panel.jMenuItem_ZoomIn);
+    EditorFixture.Drag(Panel.ImagePanel, 20, 20, 60, 50);
+    assertEquals(new Rectangle(10, 10, 20, 15), ((Rectangular_Area) Panel.SelectionArea).getRect());
+    Choose(Panel.jMenuItem_ZoomOut);
+    EditorFixture.Drag(Panel.ImagePanel, 10, 10, 30, 30);
     Rectangular_Area Area = (Rectangular_Area) Panel.SelectionArea;
     // its bottom right corner from 30,30 to 30,20
     MoveMouse(Area, 120, 120);

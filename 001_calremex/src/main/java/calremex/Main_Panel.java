@@ -883,6 +883,16 @@ public class Main_Panel extends JPanel
     int dy = P.y - DragStart.y;
     if (CurrentTool == TOOL_BRUSH || CurrentTool == TOOL_ERASER)
       BrushTo(P);
+    // The frame spans from the press to the mouse, inside the overlay's margin on every side,
+    // rounded up on screen since getRect rounds down.
+    if (CurrentTool == TOOL_RECTANGLE_SELECT && SelectionArea != null)
+    {
+      Rectangle Frame = new Rectangle(DragStart);
+      Frame.add(P);
+      int Margin = Rectangular_Area.OFFSET_FOR_REACTION;
+      SelectionArea.setBounds((int) Math.ceil(Frame.x * Layers.ImageZoom) - Margin, (int) Math.ceil(Frame.y * Layers.ImageZoom) - Margin,
+                              (int) Math.ceil(Frame.width * Layers.ImageZoom) + 2 * Margin, (int) Math.ceil(Frame.height * Layers.ImageZoom) + 2 * Margin);
+    }
     if (CurrentTool >= TOOL_LINE && CurrentTool <= TOOL_ELLIPSE)
     {
       DragPoint = P;
