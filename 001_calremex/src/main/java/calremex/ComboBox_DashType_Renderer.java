@@ -2,6 +2,7 @@ package calremex;
 
 import java.awt.BasicStroke;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
@@ -32,6 +33,8 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
 
   public ComboBox_DashType_Renderer() {
     setOpaque(true);
+    // the label has no text, so each row takes its height from here
+    setPreferredSize(new Dimension(60, 16));
   }
 
   int curcomp=0;
