@@ -139,6 +139,7 @@ public class History {
        States[Index].NewLayers     = Layers;
        States[Index].OperationType = State.SAVE_TEXTPARAM;
        States[Index].LayersIndex   = Layers.SelectedLayer;
+       States[Index].NewLayer      = Layers.Layers[Layers.SelectedLayer];
    if (
 	 (Layers.Layers[Layers.SelectedLayer].LayersType == 1) &&
 	 (Layers.Layers[Layers.SelectedLayer].scaledTextPane != null)) {
@@ -160,6 +161,7 @@ public class History {
    Index++;
    States[Index].NewLayers     = Layers;
    States[Index].OperationType = State.SAVE_SHAPEPARAM;
+   States[Index].LayersIndex   = Layers.SelectedLayer;
    if (Layers.Layers[Layers.SelectedLayer].isShape()) {
 	   States[Index].saveShapeState(Layers.Layers[Layers.SelectedLayer]);
 	   MaxRedoIndex = Index;
@@ -170,7 +172,8 @@ public class History {
     * Walks back from Index - 1 to the nearest checkpoint slot, then replays that slot through
     * Index - 1. For example, with [SAVE_ALL, MOVE, MOVE, MOVE] and Index 3, i stops at 0, Index
     * becomes -1, and the snapshot plus two moves are replayed, leaving Index at 2. When Index is 0
-    * nothing is undone. Empty slots (type 0) do not stop the walk.
+    * nothing is undone. Empty slots (type 0) do not stop the walk, nor do style and shape slots,
+    * which are replayed onto the layer they were recorded for.
     */
    public Layers_Repository Undo(Layers_Repository Layers) {
        if (Index >= 1) {
@@ -179,8 +182,6 @@ public class History {
            int i = UndoIndex;
            while (
                   !(States[i].OperationType == State.SAVE_ALL) &&
-                  !(States[i].OperationType == State.SAVE_SHAPEPARAM) &&
-                  !(States[i].OperationType == State.SAVE_TEXTPARAM)  &&
                   !(States[i].OperationType == State.LAYER_DOWN) &&
                   !(States[i].OperationType == State.LAYER_UP)
                  ) {i--;}
@@ -233,12 +234,18 @@ public class History {
                                     if (Layers.Layers[States[Index].LayersIndex]!=null) Layers.Layers[States[Index].LayersIndex].SetPoint(States[Index].NewPoint);
                                     break;
             case State.SAVE_TEXTPARAM:
+                                 // A layer restored from a snapshot has lost its pane, and takes
+                                 // back the one its style was recorded on.
+                                 Layers.SetSelectedLayer(States[Index].LayersIndex);
+                                 if (Layers.Layers[States[Index].LayersIndex].scaledTextPane == null)
+                                   Layers.Layers[States[Index].LayersIndex].scaledTextPane = States[Index].NewLayer.scaledTextPane;
                                  if (Layers.SelectedLayer != -1) {
 				   Layers.Layers[States[Index].LayersIndex].scaledTextPane = undoTextLayer(Layers);
 			           Layers.Layers[Layers.SelectedLayer].setScaleEditingText(false);
                                  }
                                  break;
             case State.SAVE_SHAPEPARAM:
+                                 Layers.SetSelectedLayer(States[Index].LayersIndex);
                                  if (Layers.SelectedLayer != -1) {
 				   Layers.Layers[Layers.SelectedLayer].LineType    = States[Index].LineType;
 				   Layers.Layers[Layers.SelectedLayer].LineWidth   = States[Index].LineWidth;

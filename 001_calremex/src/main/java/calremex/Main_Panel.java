@@ -1038,7 +1038,7 @@ public class Main_Panel extends JPanel
           Text.AutoSizeScaledTextPane(true);
           Text.setScaleEditingText(false);
           Layers.SetSelectedLayer(i);
-          history.saveTextLayer(Layers);
+          RecordEdit();
         }
       }
     ImagePanel.repaint();
