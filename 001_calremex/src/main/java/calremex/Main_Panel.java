@@ -1078,6 +1078,11 @@ public class Main_Panel extends JPanel
       L.setScaleEditingText(false);
       history.saveTextLayer(Layers);
     }
+    else
+    {
+      // the next keys go on into the text being typed, not to the option
+      Pane.requestFocus();
+    }
     ImagePanel.repaint();
   }
 
