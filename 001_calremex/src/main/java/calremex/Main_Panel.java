@@ -1525,7 +1525,7 @@ public class Main_Panel extends JPanel
     L.setAntiAliasing(jCheckBoxMenuItem_AntiAliasing.isSelected());
     if (L.isShape())
       L.ChangeShapeParam();
-    else if (L.scaledTextPane != null)
+    else if (L.getType() == Layer.LAYERTYPE_TEXT)
       L.setScaleEditingText(false);
     RecordEdit();
   }
