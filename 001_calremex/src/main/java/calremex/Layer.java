@@ -466,7 +466,7 @@ int displaceYShadow;
     // The shadow is drawn before the layer itself so it ends up underneath.
     if ((Shadow!=null)&&this.isShadow)
     {
-      if (LayersType == LAYERTYPE_TEXT)
+      if (LayersType == LAYERTYPE_TEXT && scaledTextPane != null)
     {
     if (scaledTextPane!=null)
     {
@@ -670,6 +670,8 @@ int displaceYShadow;
     // The shadow is itself a raster layer, offset by the displacement from this layer's position.
     this.Shadow = new Layer(bim, this.LayersX+displaceX, this.LayersY+displaceY, "");
     this.Shadow.transparencySize = transparencySize;
+    // a text's shadow is drawn again from the text, and takes the opacity then
+    this.Shadow.isTransparency = true;
     BufferedImage bi = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
     // copyLayersData keeps a copy of this layer's pixels at the time the shadow was made.
     this.Shadow.copyLayersData = bi;
@@ -2170,8 +2172,7 @@ int displaceYShadow;
 
   /**
    * Builds a silhouette in ShadowColor and sets the alpha of every drawn pixel to
-   * transparency_size, 0 to 255. Raster layers get a full rectangle. Text layers get LayersData
-   * itself back, not a copy.
+   * transparency_size, 0 to 255. Raster layers get a full rectangle, text layers their glyphs.
    */
   public BufferedImage shadowImage(int transparency_size)
   {
@@ -2187,9 +2188,10 @@ int displaceYShadow;
    
     if (LayersType == Layer.LAYERTYPE_TEXT)
     {
-
-     return LayersData;
-
+      // the text's own pixels in the shadow colour
+      G2.drawImage(LayersData, 0, 0, Width, Height, null);
+      G2.setComposite(AlphaComposite.SrcIn);
+      G2.fillRect(0, 0, Width, Height);
     }
     
     if (LayersType == Layer.LAYERTYPE_RASTER)
