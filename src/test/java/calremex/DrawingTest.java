@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.event.KeyEvent;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
+import javax.swing.JList;
+import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.text.StyleConstants;
 
 import org.junit.Test;
@@ -20,19 +22,9 @@ public class DrawingTest extends EditorCase
     Choose(Panel.jButton_Color);
   }
 
-  boolean Bold(Layer Text)
+  int RedOnScreen() throws Exception
   {
-    return StyleConstants.isBold(Text.scaledTextPane.getStyledDocument().getParagraphElement(0).getAttributes());
-  }
-
-  static int Count(BufferedImage Img, int Rgb)
-  {
-    int Count = 0;
-    for (int y = 0; y < Img.getHeight(); y++)
-      for (int x = 0; x < Img.getWidth(); x++)
-        if (Img.getRGB(x, y) == Rgb)
-          Count++;
-    return Count;
+    return EditorFixture.Count(Editor.Rendered(), 0xffff0000);
   }
 
   @Test
@@ -45,25 +37,37 @@ public class DrawingTest extends EditorCase
     Layer Text = Panel.TextLayer;
     ScaledTextPane Pane = Text.scaledTextPane;
     assertTrue(Pane.isShowing());
-    EditorFixture.OnEdt(() -> {
-      for (char c : "Hi".toCharArray())
-        Pane.dispatchEvent(new KeyEvent(Pane, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-    });
+    EditorFixture.Type("H");
+    // a click on an option leaves the keyboard with the text
+    EditorFixture.Drag(Panel.jToggleButton_Underline, 5, 5);
+    EditorFixture.Type("i");
     Choose(Panel.jRadioButtonMenuItem_Move);
 
     assertFalse(Pane.isVisible());
     assertEquals(Layer.LAYERTYPE_TEXT, Text.getType());
     assertEquals("Hi", Pane.getText());
+    assertTrue(StyleConstants.isUnderline(Pane.getStyledDocument().getParagraphElement(0).getAttributes()));
     assertEquals(50, Text.LayersX);
-    assertTrue(Count(Text.LayersData, 0xffff0000) > 30);
+    int Plain = RedOnScreen();
+    assertTrue(Plain > 30);
     assertEquals(1, Panel.history.Index);
 
     Choose(Panel.jToggleButton_Bold);
-    assertTrue(Bold(Text));
+    int Bold = RedOnScreen();
+    assertTrue(Bold > Plain);
     Choose(Panel.jMenuItem_Undo);
-    assertFalse(Bold(Text));
+    assertEquals(Plain, RedOnScreen());
     Choose(Panel.jMenuItem_Redo);
-    assertTrue(Bold(Text));
+    assertEquals(Bold, RedOnScreen());
+
+    // across the text's own creation, from the picture without it
+    Choose(Panel.jMenuItem_Undo);
+    Choose(Panel.jMenuItem_Undo);
+    assertEquals(0, Panel.Layers.LayersCount);
+    Choose(Panel.jMenuItem_Redo);
+    assertEquals(Plain, RedOnScreen());
+    Choose(Panel.jMenuItem_Redo);
+    assertEquals(Bold, RedOnScreen());
   }
 
   @Test
@@ -102,6 +106,13 @@ public class DrawingTest extends EditorCase
     assertEquals(0xffffffff, Editor.Rendered().getRGB(23, 120));
     Choose(Panel.jMenuItem_Redo);
     assertEquals(8, Panel.Layers.Layers[2].LineWidth);
+
+    // a dash type picked from its row in the list with the mouse
+    EditorFixture.OnEdt(() -> Panel.jComboBox_Dash.showPopup());
+    JList Rows = ((ComboPopup) Panel.jComboBox_Dash.getUI().getAccessibleChild(Panel.jComboBox_Dash, 0)).getList();
+    Rectangle Dashed = Rows.getCellBounds(2, 2);
+    EditorFixture.Drag(Rows, Dashed.x + 5, Dashed.y + Dashed.height / 2);
+    assertEquals(ComboBox_DashType_Renderer.DASHTYPE_DASHED, Panel.Layers.Layers[2].DashType);
   }
 
   @Test
@@ -119,7 +130,7 @@ public class DrawingTest extends EditorCase
     EditorFixture.Drag(Panel.ImagePanel, 20, 20, 60, 20);
     BufferedImage Painted = Panel.Layers.Layers[0].LayersData;
     // a square brush of 5 along 41 pixels
-    assertEquals(45 * 5, Count(Painted, 0xff0000ff));
+    assertEquals(45 * 5, EditorFixture.Count(Painted, 0xff0000ff));
     assertEquals(1, Panel.history.Index);
 
     Choose(Panel.jRadioButtonMenuItem_Eraser);

@@ -3,8 +3,10 @@ package calremex;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -219,6 +221,36 @@ class EditorFixture
       }
       C.dispatchEvent(new MouseEvent(C, MouseEvent.MOUSE_RELEASED, 0, 0, Points[Points.length - 2], Points[Points.length - 1], 1, false, MouseEvent.BUTTON1));
     });
+  }
+
+  // Types the keys into whatever holds the keyboard focus once it has settled, as the keyboard would.
+  static void Type(String Keys) throws Exception
+  {
+    Thread.sleep(300);
+    OnEdt(() -> {
+      Component Owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+      for (char c : Keys.toCharArray())
+        Owner.dispatchEvent(new KeyEvent(Owner, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+    });
+  }
+
+  // Clicks with the Text tool at the point, types the text and ends it with the Move tool.
+  void TypeText(int x, int y, String Text) throws Exception
+  {
+    OnEdt(() -> Panel.jRadioButtonMenuItem_Text.doClick(0));
+    Drag(Panel.ImagePanel, x, y);
+    Type(Text);
+    OnEdt(() -> Panel.jRadioButtonMenuItem_Move.doClick(0));
+  }
+
+  static int Count(BufferedImage Img, int Argb)
+  {
+    int Count = 0;
+    for (int y = 0; y < Img.getHeight(); y++)
+      for (int x = 0; x < Img.getWidth(); x++)
+        if (Img.getRGB(x, y) == Argb)
+          Count++;
+    return Count;
   }
 
   // Adds solid layers of the given colours, each 20 by 20, the first at 0,0 and each next 10 further.

@@ -127,6 +127,21 @@ public class LayerMenuTest extends EditorCase
     assertEquals(0, Pixel(52, 32) >>> 24);
   }
 
+  @Test
+  public void TextShadowTakesTheOpacityAndOutlivesTheTextPane() throws Exception
+  {
+    Editor.TypeText(100, 100, "Shadow");
+    EditorFixture.AnswerColor(Color.red);
+    EditorFixture.AnswerInput("4", "128");
+    Choose(Panel.jMenuItem_Shadow);
+    int Shadowed = EditorFixture.Count(Editor.Rendered(), 0x80ff0000);
+    assertTrue(Shadowed > 50);
+    // the layer an undo brings back has no text pane
+    Choose(Panel.jMenuItem_FlipVertical);
+    Choose(Panel.jMenuItem_Undo);
+    assertEquals(Shadowed, EditorFixture.Count(Editor.Rendered(), 0x80ff0000));
+  }
+
   // Counts the pixels of the layer that are neither empty nor solid.
   static int PartlyCovered(BufferedImage Img)
   {
@@ -151,18 +166,24 @@ public class LayerMenuTest extends EditorCase
   }
 
   @Test
-  public void RasterizeTurnsATextLayerIntoARasterLayer() throws Exception
+  public void RasterizeTurnsATextLayerIntoARasterLayerForGood() throws Exception
   {
-    EditorFixture.OnEdt(() -> {
-      ScaledTextPane Pane = new ScaledTextPane();
-      Pane.setText("Calremex");
-      Pane.setBounds(60, 60, 100, 30);
-      Panel.ImagePanel.add(Pane);
-      Panel.Layers.AddScaledTextLayer(Pane, 60, 60, "text");
-      Panel.Layers.Layers[1].setScaleEditingText(false);
-    });
+    Editor.TypeText(60, 60, "Calremex");
+    int Width = Panel.Layers.Layers[1].Width;
     Choose(Panel.jMenuItem_Rasterize);
     assertTrue(Panel.Layers.Layers[1].isRaster());
-    assertEquals(100, Panel.Layers.Layers[1].Width);
+    assertEquals(Width, Panel.Layers.Layers[1].Width);
+    Choose(Panel.jMenuItem_FlipHorizontal);
+    BufferedImage Flipped = Editor.Rendered();
+    Choose(Panel.jCheckBoxMenuItem_AntiAliasing);
+    FileMenuTest.assertSamePicture(Flipped, Editor.Rendered(), 0);
+
+    Choose(Panel.jMenuItem_Undo);
+    Choose(Panel.jMenuItem_Undo);
+    Choose(Panel.jMenuItem_Undo);
+    assertEquals(Layer.LAYERTYPE_TEXT, Panel.Layers.Layers[1].getType());
+    Choose(Panel.jCheckBoxMenuItem_AntiAliasing);
+    Choose(Panel.jMenuItem_Undo);
+    assertTrue(Panel.Layers.Layers[1].AntiAliasing);
   }
 }
