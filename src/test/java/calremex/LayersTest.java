@@ -32,6 +32,11 @@ public class LayersTest extends EditorCase
     assertArrayEquals(new String[] {"layer 0", "layer 2", "layer 1"}, Panel.Layers.GetTitles());
     assertEquals(2, Panel.Layers.SelectedLayer);
     assertEquals(0, Window.jList_layers.getSelectedIndex());
+    // each reorder is a step of its own
+    Choose(Panel.jMenuItem_Undo);
+    assertArrayEquals(new String[] {"layer 2", "layer 1", "layer 0"}, Panel.Layers.GetTitles());
+    Choose(Panel.jMenuItem_Redo);
+    assertArrayEquals(new String[] {"layer 0", "layer 2", "layer 1"}, Panel.Layers.GetTitles());
 
     Choose(Window.jButton_ToBack);
     assertArrayEquals(new String[] {"layer 2", "layer 1", "layer 0"}, Panel.Layers.GetTitles());
@@ -41,6 +46,7 @@ public class LayersTest extends EditorCase
     assertArrayEquals(new String[] {"layer 2", "layer 0", "layer 1"}, Panel.Layers.GetTitles());
     Choose(Window.jButton_Down);
     assertArrayEquals(new String[] {"layer 2", "layer 1", "layer 0"}, Panel.Layers.GetTitles());
+    assertEquals(5, Panel.history.Index);
 
     Choose(Window.jButton_Delete);
     assertArrayEquals(new String[] {"layer 2", "layer 1"}, Panel.Layers.GetTitles());

@@ -183,6 +183,7 @@ public class lay_frame extends JFrame {
 			// way before calling Layers.
 			Layers.MoveUp(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
+			history.addNewLayers(Layers);
 			jList_layers.setListData(Layers.GetTitles());
 			// The layer now appears one row higher, so the selection follows it there.
 			jList_layers.setSelectedIndex(--Index);
@@ -196,6 +197,7 @@ public class lay_frame extends JFrame {
 		if (Index < Layers.GetLayersCount() - 1) {
 			Layers.MoveDown(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
+			history.addNewLayers(Layers);
 			jList_layers.setListData(Layers.GetTitles());
 			// The layer now appears one row lower, so the selection follows it there.
 			jList_layers.setSelectedIndex(++Index);
@@ -210,7 +212,6 @@ public class lay_frame extends JFrame {
 		int Count = Layers.GetLayersCount();
 		Layers.Delete(Layers.GetLayersCount() - 1
 				- jList_layers.getSelectedIndex());
-		// Only a delete records a history entry in this window.
 		history.addNewLayers(Layers);
 		jList_layers.setListData(Layers.GetTitles());
 		// After a delete the selection moves to the row above, or stays at row 0 when the first
@@ -255,6 +256,7 @@ public class lay_frame extends JFrame {
 		if (Index < Layers.GetLayersCount() - 1) {
 			Layers.MoveToBack(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
+			history.addNewLayers(Layers);
 			jList_layers.setListData(Layers.GetTitles());
 			jList_layers.setSelectedIndex(Layers.GetLayersCount() - 1);
 			ContentPane.repaint();
@@ -267,6 +269,7 @@ public class lay_frame extends JFrame {
 		if (Index > 0) {
 			Layers.MoveToFront(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
+			history.addNewLayers(Layers);
 			jList_layers.setListData(Layers.GetTitles());
 			jList_layers.setSelectedIndex(0);
 			ContentPane.repaint();
