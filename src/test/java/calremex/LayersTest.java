@@ -102,12 +102,13 @@ public class LayersTest extends EditorCase
     assertEquals(40, Resized.LayersData.getWidth());
     assertEquals(0xff0000ff, Editor.Rendered().getRGB(58, 48));
 
-    // the top left handle moves the layer's corner
-    EditorFixture.Drag(Panel.ImagePanel, 18, 18, 28, 8);
-    assertEquals(30, Resized.LayersX);
-    assertEquals(10, Resized.LayersY);
-    assertEquals(30, Resized.Width);
-    assertEquals(40, Resized.Height);
+    // the top left handle moves the layer's corner, and the layer keeps the size dragged
+    EditorFixture.Drag(Panel.ImagePanel, 18, 18, 16, 19);
+    assertEquals(18, Resized.LayersX);
+    assertEquals(21, Resized.LayersY);
+    assertEquals(42, Resized.Width);
+    assertEquals(29, Resized.Height);
+    assertEquals(29, Resized.LayersData.getHeight());
 
     Choose(Panel.jMenuItem_Undo);
     Choose(Panel.jMenuItem_Undo);

@@ -1619,8 +1619,8 @@ int displaceYShadow;
     if (isShape())
     {
       // Shapes are redrawn from their parameters at the new size instead of resampled.
-      Width = (int) (Width * (ScaleX / 100));
-      Height = (int) (Height * (ScaleY / 100));
+      Width = (int) Math.round(Width * (ScaleX / 100));
+      Height = (int) Math.round(Height * (ScaleY / 100));
       ChangeShapeParam();
     }
     else
@@ -1633,8 +1633,8 @@ int displaceYShadow;
 
     AffineTransform AffineTrans = new AffineTransform();
     AffineTrans.scale(ScaleX / 100, ScaleY / 100);
-    Width = (int) (Width * (ScaleX / 100));
-    Height = (int) (Height * (ScaleY / 100));
+    Width = (int) Math.round(Width * (ScaleX / 100));
+    Height = (int) Math.round(Height * (ScaleY / 100));
 
     BufferedImage bimg = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
 
