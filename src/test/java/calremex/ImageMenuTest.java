@@ -3,6 +3,7 @@ package calremex;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 
 import org.junit.Before;
@@ -97,6 +98,11 @@ public class ImageMenuTest extends EditorCase
   @Test
   public void RotateTurnsTheImageOrTheLayer() throws Exception
   {
+    // an odd canvas width, with the picture on its last column
+    EditorFixture.OnEdt(() -> {
+      Panel.Layers.SetImageWidth(51);
+      Panel.Layers.Layers[0].SetPoint(new Point(11, 10));
+    });
     EditorFixture.WhenShown(Rotate_Dialog.class, Dialog -> {
       Dialog.jRadioButton_AllLayers.doClick(0);
       Dialog.jRadioButton_Right.doClick(0);
@@ -104,7 +110,7 @@ public class ImageMenuTest extends EditorCase
     });
     Choose(Panel.jMenuItem_Rotate);
     assertEquals(300, Panel.Layers.ImageWidth);
-    assertEquals(400, Panel.Layers.ImageHeight);
+    assertEquals(51, Panel.Layers.ImageHeight);
     // turned right, the red top left corner of the picture is now its top right
     BufferedImage Rotated = Editor.Rendered();
     Layer Picture = Panel.Layers.Layers[0];
@@ -113,11 +119,21 @@ public class ImageMenuTest extends EditorCase
     assertEquals(0xffff0000, Rotated.getRGB(Picture.LayersX + 19, Picture.LayersY));
     assertEquals(0xff0000ff, Rotated.getRGB(Picture.LayersX, Picture.LayersY));
 
-    EditorFixture.WhenShown(Rotate_Dialog.class, Dialog -> Dialog.jButton_OK.doClick(0));
+    // the selected layer, of odd width, turned left by 270 into a box with a pixel to spare around
+    EditorFixture.OnEdt(() -> {
+      Panel.Layers.AddLayer(EditorFixture.Picture(21, 10), 0, 0, "odd");
+      Panel.Layers.SetSelectedLayer(1);
+    });
+    EditorFixture.WhenShown(Rotate_Dialog.class, Dialog -> {
+      Dialog.AngleSpinner.setValue(270);
+      Dialog.jButton_OK.doClick(0);
+    });
     Choose(Panel.jMenuItem_Rotate);
     assertEquals(300, Panel.Layers.ImageWidth);
-    assertEquals(42, Picture.Width);
-    assertEquals(22, Picture.Height);
+    Layer Odd = Panel.Layers.Layers[1];
+    assertEquals(12, Odd.Width);
+    assertEquals(23, Odd.Height);
+    assertEquals(21 * 10, 12 * 23 - EditorFixture.Count(Odd.LayersData, 0));
   }
 
   @Test

@@ -1684,7 +1684,7 @@ int displaceYShadow;
     // The rotation is about the old centre, then the result is shifted to the centre of the larger
     // box. LayersX and LayersY stay, so the box grows right and down.
     AffineTrans.preConcatenate(new AffineTransform(1, 0, 0, 1, (NewWidth - Width) / 2, (NewHeight - Height) / 2));
-    AffineTrans.rotate(Alfa, Width / 2, Height / 2);
+    AffineTrans.rotate(Alfa, Width / 2.0, Height / 2.0);
 
     BufferedImage bimg = new BufferedImage((int) NewWidth, (int) NewHeight, BufferedImage.TYPE_INT_ARGB);
     BufferedImageOp biop = new AffineTransformOp(AffineTrans, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
@@ -1728,8 +1728,8 @@ int displaceYShadow;
     graphics.drawImage(LayersData, LayersX, LayersY, null);
 
     AffineTransform AffineTrans = new AffineTransform();
-    AffineTrans.preConcatenate(new AffineTransform(1, 0, 0, 1, (newImageWidth - oldImageWidth) / 2, (newImageHeight - oldImageHeight) / 2));
-    AffineTrans.rotate(Alfa, oldImageWidth / 2, oldImageHeight / 2);
+    AffineTrans.preConcatenate(new AffineTransform(1, 0, 0, 1, (newImageWidth - oldImageWidth) / 2.0, (newImageHeight - oldImageHeight) / 2.0));
+    AffineTrans.rotate(Alfa, oldImageWidth / 2.0, oldImageHeight / 2.0);
 
     BufferedImage bimg = new BufferedImage(newImageWidth, newImageHeight, BufferedImage.TYPE_INT_ARGB);
     BufferedImageOp biop = new AffineTransformOp(AffineTrans, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
