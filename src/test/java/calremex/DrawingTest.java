@@ -68,6 +68,20 @@ public class DrawingTest extends EditorCase
     assertEquals(Plain, RedOnScreen());
     Choose(Panel.jMenuItem_Redo);
     assertEquals(Bold, RedOnScreen());
+
+    // restyled again once its first restyle is undone, from the style it was ended with
+    Choose(Panel.jMenuItem_Undo);
+    Choose(Panel.jToggleButton_Italic);
+    assertEquals(2, Panel.history.Index);
+    int Italic = RedOnScreen();
+    assertFalse(StyleConstants.isBold(Panel.Layers.Layers[0].scaledTextPane.getStyledDocument().getParagraphElement(0).getAttributes()));
+    Choose(Panel.jMenuItem_Undo);
+    assertEquals(Plain, RedOnScreen());
+    Choose(Panel.jMenuItem_Undo);
+    assertEquals(0, Panel.Layers.LayersCount);
+    Choose(Panel.jMenuItem_Redo);
+    Choose(Panel.jMenuItem_Redo);
+    assertEquals(Italic, RedOnScreen());
   }
 
   @Test

@@ -46,7 +46,14 @@ public class History {
            // Index is set to 0 so that Redo replays slot 1 onto a copy of the slot 0 snapshot.
            // Redo only does this if MaxRedoIndex is above 0.
            Index = 0;
+           // A full snapshot in slot 1 is kept as it is, with its text panes; any other slot is
+           // replayed onto slot 0's snapshot and takes its text panes.
+           if (States[1].OperationType != State.SAVE_ALL)
+           {
+             States[1].Panes  = States[0].Panes;
+             States[1].Styles = States[0].Styles;
            States[1].NewLayers = Redo(States[0].NewLayers);
+           }
            States[1].OperationType = 1;  // becomes the new full snapshot
            Index = MaxIndex;
            // The rest of the States slide down one index
@@ -102,6 +109,15 @@ public class History {
 
        States[Index].NewLayers = (Layers_Repository)in.readObject();
        States[Index].OperationType = 1;
+       // The copy has no text panes, so the slot keeps each one with the style it has now.
+       States[Index].Panes  = new ScaledTextPane[NewLayers.GetLayersCount()];
+       States[Index].Styles = new AttributeSet[NewLayers.GetLayersCount()];
+       for (int i = 0; i < NewLayers.GetLayersCount(); i++)
+         if (NewLayers.Layers[i].scaledTextPane != null)
+         {
+           States[Index].Panes[i]  = NewLayers.Layers[i].scaledTextPane;
+           States[Index].Styles[i] = States[Index].Panes[i].getStyledDocument().getParagraphElement(0).getAttributes().copyAttributes();
+         }
        MaxRedoIndex = Index;
      }
      catch (Exception ioe)
@@ -222,6 +238,14 @@ public class History {
                                    ObjectInputStream in = new ObjectInputStream(ByteStream1);
 
                                     Layers = (Layers_Repository)in.readObject();
+                                    // the text panes come back in the style they were recorded with
+                                    for (int i = 0; i < States[Index].Panes.length; i++)
+                                      if (States[Index].Panes[i] != null)
+                                      {
+                                        Layers.Layers[i].scaledTextPane = States[Index].Panes[i];
+                                        States[Index].Panes[i].getStyledDocument().setParagraphAttributes(0, States[Index].Panes[i].getDocument().getLength(), States[Index].Styles[i], true);
+                                        Layers.Layers[i].setAntiAliasing(Layers.Layers[i].AntiAliasing);
+                                      }
 
                                  }
                                  catch (Exception ioe)
@@ -315,6 +339,8 @@ public class History {
    int SelectedLayer;
    StyledDocument doc = null;
    AttributeSet set   = null;
+   ScaledTextPane Panes[];   // a full snapshot's text panes by layer index, and their styles
+   AttributeSet   Styles[];
    
    Point OldPoint,NewPoint;
    int   LayersIndex;
