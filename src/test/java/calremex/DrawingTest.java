@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JList;
 import javax.swing.plaf.basic.ComboPopup;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 
 import org.junit.Test;
@@ -82,6 +83,34 @@ public class DrawingTest extends EditorCase
     Choose(Panel.jMenuItem_Redo);
     Choose(Panel.jMenuItem_Redo);
     assertEquals(Italic, RedOnScreen());
+  }
+
+  AttributeSet TextStyle()
+  {
+    return Panel.Layers.Layers[0].scaledTextPane.getStyledDocument().getParagraphElement(0).getAttributes();
+  }
+
+  @Test
+  public void ATextRestyledOnceTheHistoryIsFullKeepsItsStyle() throws Exception
+  {
+    Editor.TypeText(40, 40, "Hi");
+    Choose(Panel.jToggleButton_Bold);
+    int Bold = EditorFixture.Count(Editor.Rendered(), 0xff000000);
+    // the text's ending and its Bold become the oldest steps, folded into the first snapshot
+    for (int i = 0; i < 18; i++)
+      EditorFixture.Drag(Panel.ImagePanel, 45 + i, 50, 46 + i, 50);
+    assertEquals(Panel.history.MaxIndex, Panel.history.Index);
+    Choose(Panel.jToggleButton_Italic);
+    assertTrue(StyleConstants.isBold(TextStyle()) && StyleConstants.isItalic(TextStyle()));
+    Choose(Panel.jMenuItem_Undo);
+    assertFalse(StyleConstants.isItalic(TextStyle()));
+    Choose(Panel.jMenuItem_Redo);
+    assertTrue(StyleConstants.isBold(TextStyle()) && StyleConstants.isItalic(TextStyle()));
+    // back to the oldest snapshot, into which the Bold was folded
+    for (int i = 0; i < 19; i++)
+      Choose(Panel.jMenuItem_Undo);
+    assertEquals(Bold, EditorFixture.Count(Editor.Rendered(), 0xff000000));
+    assertTrue(StyleConstants.isBold(TextStyle()) && !StyleConstants.isItalic(TextStyle()));
   }
 
   @Test

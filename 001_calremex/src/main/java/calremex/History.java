@@ -52,7 +52,18 @@ public class History {
            {
              States[1].Panes  = States[0].Panes;
              States[1].Styles = States[0].Styles;
+             // A style slot is replayed on the pane of a text still on screen: the snapshot takes
+             // the recorded style, and the pane then gets its own back.
+             AttributeSet Live = null;
+             if (States[1].OperationType == State.SAVE_TEXTPARAM)
+             {
+               Live = States[1].NewLayer.scaledTextPane.getStyledDocument().getParagraphElement(0).getAttributes().copyAttributes();
+               States[1].Panes[States[1].LayersIndex]  = States[1].NewLayer.scaledTextPane;
+               States[1].Styles[States[1].LayersIndex] = States[1].set;
+             }
            States[1].NewLayers = Redo(States[0].NewLayers);
+             if (Live != null)
+               States[1].NewLayer.scaledTextPane.getStyledDocument().setParagraphAttributes(0, States[1].NewLayer.scaledTextPane.getDocument().getLength(), Live, true);
            }
            States[1].OperationType = 1;  // becomes the new full snapshot
            Index = MaxIndex;
@@ -258,8 +269,8 @@ public class History {
                                     if (Layers.Layers[States[Index].LayersIndex]!=null) Layers.Layers[States[Index].LayersIndex].SetPoint(States[Index].NewPoint);
                                     break;
             case State.SAVE_TEXTPARAM:
-                                 // A layer restored from a snapshot has lost its pane, and takes
-                                 // back the one its style was recorded on.
+                                 // A stored snapshot, as Reindex folds it, has no panes: the
+                                 // layer takes the one its style was recorded on.
                                  Layers.SetSelectedLayer(States[Index].LayersIndex);
                                  if (Layers.Layers[States[Index].LayersIndex].scaledTextPane == null)
                                    Layers.Layers[States[Index].LayersIndex].scaledTextPane = States[Index].NewLayer.scaledTextPane;
