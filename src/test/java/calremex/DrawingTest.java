@@ -75,7 +75,7 @@ public class DrawingTest extends EditorCase
     Choose(Panel.jToggleButton_Italic);
     assertEquals(2, Panel.history.Index);
     int Italic = RedOnScreen();
-    assertFalse(StyleConstants.isBold(Panel.Layers.Layers[0].scaledTextPane.getStyledDocument().getParagraphElement(0).getAttributes()));
+    assertFalse(StyleConstants.isBold(TextStyle()));
     Choose(Panel.jMenuItem_Undo);
     assertEquals(Plain, RedOnScreen());
     Choose(Panel.jMenuItem_Undo);
