@@ -55,6 +55,17 @@ public class LayersTest extends EditorCase
     assertTrue(Window.Layers == Panel.Layers);
     assertEquals(3, Window.jList_layers.getModel().getSize());
 
+    // with no row selected the buttons leave the layers and the history alone
+    EditorFixture.Drag(Panel.ImagePanel, 300, 200);
+    assertEquals(-1, Window.jList_layers.getSelectedIndex());
+    int Steps = Panel.history.Index;
+    Choose(Window.jButton_Down);
+    Choose(Window.jButton_ToBack);
+    Choose(Window.jButton_Delete);
+    assertArrayEquals(new String[] {"layer 2", "layer 1", "layer 0"}, Panel.Layers.GetTitles());
+    assertEquals(-1, Panel.Layers.SelectedLayer);
+    assertEquals(Steps, Panel.history.Index);
+
     Choose(Window.jButton_Close);
     assertFalse(Window.isShowing());
   }

@@ -194,7 +194,7 @@ public class lay_frame extends JFrame {
 	void jButton_Down_actionPerformed(ActionEvent e) {
 		main_panel.MenuNavigation(7);
 		int Index = jList_layers.getSelectedIndex();
-		if (Index < Layers.GetLayersCount() - 1) {
+		if (Index >= 0 && Index < Layers.GetLayersCount() - 1) {
 			Layers.MoveDown(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
 			history.addNewLayers(Layers);
@@ -208,6 +208,8 @@ public class lay_frame extends JFrame {
 	void jButton_Delete_actionPerformed(ActionEvent e) {
 		main_panel.MenuNavigation(7);
 		int Index = jList_layers.getSelectedIndex();
+		if (Index < 0)
+			return;
 		// Count is taken before the delete and decides whether a row is reselected afterwards.
 		int Count = Layers.GetLayersCount();
 		Layers.Delete(Layers.GetLayersCount() - 1
@@ -253,7 +255,7 @@ public class lay_frame extends JFrame {
 	void jButton_ToBack_actionPerformed(ActionEvent e) {
 		main_panel.MenuNavigation(7);
 		int Index = jList_layers.getSelectedIndex();
-		if (Index < Layers.GetLayersCount() - 1) {
+		if (Index >= 0 && Index < Layers.GetLayersCount() - 1) {
 			Layers.MoveToBack(Layers.GetLayersCount() - 1
 					- jList_layers.getSelectedIndex());
 			history.addNewLayers(Layers);
