@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,10 @@ public class SelectionTest extends EditorCase
     EditorFixture.Drag(Panel.ImagePanel, 20, 20, 60, 50);
     assertEquals(new Rectangle(10, 10, 20, 15), ((Rectangular_Area) Panel.SelectionArea).getRect());
     Choose(Panel.jMenuItem_ZoomOut);
+    // a new frame dragged from inside before the mouse has moved over it
+    EditorFixture.Drag(Panel.ImagePanel, 10, 10, 30, 30);
+    EditorFixture.Drag(Panel.SelectionArea, 110, 110, 115, 112);
+    assertEquals(new Rectangle(15, 12, 20, 20), ((Rectangular_Area) Panel.SelectionArea).getRect());
     EditorFixture.Drag(Panel.ImagePanel, 10, 10, 30, 30);
     Rectangular_Area Area = (Rectangular_Area) Panel.SelectionArea;
     // its bottom right corner from 30,30 to 30,20
@@ -93,6 +98,24 @@ public class SelectionTest extends EditorCase
     assertRedQuadrantCut();
     assertEquals(2, Panel.history.Index);
     PasteRedQuadrant();
+
+    // a comb, every pixel of whose teeth is on the border
+    EditorFixture.OnEdt(() -> {
+      BufferedImage Comb = new BufferedImage(100, 210, BufferedImage.TYPE_INT_ARGB);
+      for (int y = 0; y < 210; y++)
+        for (int x = 0; x < 100; x++)
+          Comb.setRGB(x, y, y == 0 || x % 2 == 0 ? 0xffff0000 : 0xffffffff);
+      Panel.Layers.AddLayer(Comb, 100, 50, "comb");
+      Panel.Layers.SetSelectedLayer(1);
+    });
+    Choose(Panel.jRadioButtonMenuItem_ColorSelect);
+    EditorFixture.Drag(Panel.SelectionArea, 0, 0);
+    assertTrue(((ColorSelection_Area) Panel.SelectionArea).LinesCount > 10000);
+    Choose(Panel.jMenuItem_Copy);
+    Choose(Panel.jMenuItem_Paste);
+    assertEquals(3, Panel.Layers.LayersCount);
+    assertEquals(100, Panel.Layers.Layers[2].Width);
+    assertEquals(210, Panel.Layers.Layers[2].Height);
   }
 
   @Test

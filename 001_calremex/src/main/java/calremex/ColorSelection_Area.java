@@ -38,7 +38,7 @@ public class ColorSelection_Area extends JComponent
   public float bx=0;
   public float by=0;
   /**
-   * Holds at most 10000 border points.
+   * The border points, at most one for each pixel of the area.
    */
   Point[] Lines = new Point[10000];
   int LinesCount;
@@ -133,6 +133,7 @@ public class ColorSelection_Area extends JComponent
     int Height = this.getHeight();
 
     LinesCount=0;
+    Lines = new Point[Width*Height];
     for(int i=0;i<=Height-1;i++)
     {
       for(int j=0;j<=Width-1;j++)

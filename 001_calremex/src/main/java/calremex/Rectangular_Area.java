@@ -63,7 +63,9 @@ public class Rectangular_Area extends JComponent {
 
     private class MouseHandler extends MouseAdapter {
 
+        // a frame dragged before the mouse has moved over it is moved from the press
         public void mousePressed(MouseEvent event) {
+            StartPoint = event.getPoint();
         }
     }
 
