@@ -156,6 +156,30 @@ public class DrawingTest extends EditorCase
     Rectangle Dashed = Rows.getCellBounds(2, 2);
     EditorFixture.Drag(Rows, Dashed.x + 5, Dashed.y + Dashed.height / 2);
     assertEquals(ComboBox_DashType_Renderer.DASHTYPE_DASHED, Panel.Layers.Layers[2].DashType);
+
+    // a width change of the ellipse, then a move of the line: Undo takes back the move alone
+    Choose(Panel.jRadioButtonMenuItem_Move);
+    EditorFixture.Drag(Panel.ImagePanel, 130, 120);
+    EditorFixture.OnEdt(() -> Panel.jSpinner_Width.setValue(3));
+    int LineX = Line.LayersX;
+    EditorFixture.Drag(Panel.ImagePanel, 50, 40, 250, 40);
+    Choose(Panel.jMenuItem_Undo);
+    assertEquals(LineX, Panel.Layers.Layers[0].LayersX);
+    assertEquals(1, Panel.Layers.Layers[0].LineWidth);
+    assertEquals(3, Panel.Layers.Layers[1].LineWidth);
+    assertEquals(8, Panel.Layers.Layers[2].LineWidth);
+  }
+
+  @Test
+  public void AStyleChangeOfATextAboveAPictureUndoesOnThatText() throws Exception
+  {
+    Editor.AddPicture();
+    Editor.TypeText(60, 60, "Hi");
+    Choose(Panel.jToggleButton_Bold);
+    Choose(Panel.jMenuItem_Undo);
+    Choose(Panel.jMenuItem_Redo);
+    assertEquals(null, Panel.Layers.Layers[0].scaledTextPane);
+    assertTrue(StyleConstants.isBold(Panel.Layers.Layers[1].scaledTextPane.getStyledDocument().getParagraphElement(0).getAttributes()));
   }
 
   @Test

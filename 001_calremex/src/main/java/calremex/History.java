@@ -199,8 +199,8 @@ public class History {
     * Walks back from Index - 1 to the nearest checkpoint slot, then replays that slot through
     * Index - 1. For example, with [SAVE_ALL, MOVE, MOVE, MOVE] and Index 3, i stops at 0, Index
     * becomes -1, and the snapshot plus two moves are replayed, leaving Index at 2. When Index is 0
-    * nothing is undone. Empty slots (type 0) do not stop the walk, nor do style and shape slots,
-    * which are replayed onto the layer they were recorded for.
+    * nothing is undone. Only a full snapshot stops the walk: style and shape slots are replayed
+    * onto the layer they were recorded for, and layer order slots onto the selected layer.
     */
    public Layers_Repository Undo(Layers_Repository Layers) {
        if (Index >= 1) {
@@ -208,9 +208,7 @@ public class History {
          int UndoIndex = Index - 1;
            int i = UndoIndex;
            while (
-                  !(States[i].OperationType == State.SAVE_ALL) &&
-                  !(States[i].OperationType == State.LAYER_DOWN) &&
-                  !(States[i].OperationType == State.LAYER_UP)
+                  !(States[i].OperationType == State.SAVE_ALL)
                  ) {i--;}
          // ** change index back to the matching Layers State
          Index = i - 1;
