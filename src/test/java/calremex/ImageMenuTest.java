@@ -52,11 +52,18 @@ public class ImageMenuTest extends EditorCase
   @Test
   public void CancelledImageSizeLeavesTheImage() throws Exception
   {
+    String[] Typed = new String[1];
     EditorFixture.WhenShown(ImgResize_Dialog.class, Dialog -> {
+      // a digit typed at the start of a field that holds its six already
+      Dialog.jTextField_Width.setIntValue(123456);
+      Dialog.jTextField_Width.setCaretPosition(0);
+      Dialog.jTextField_Width.replaceSelection("7");
+      Typed[0] = Dialog.jTextField_Width.getText();
       Dialog.jTextField_Width.setIntValue(200);
       Dialog.jButton_Cancel.doClick(0);
     });
     Choose(Panel.jMenuItem_ImageSize);
+    assertEquals("123456", Typed[0]);
     assertEquals(400, Panel.Layers.ImageWidth);
     assertEquals(40, Panel.Layers.Layers[0].Width);
     assertEquals(0, Panel.history.Index);

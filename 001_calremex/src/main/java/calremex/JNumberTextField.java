@@ -24,8 +24,8 @@ public class JNumberTextField extends JTextField {
 		public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
 			StringBuffer buffer = new StringBuffer(str);
 			// The limit is checked against the raw inserted length before non-digits are stripped.
-			// With limit 3, "a5" inserted at offset 2 is refused.
-			if (offs + buffer.length() <= CharNumber) {
+			// With limit 3, "a5" inserted into a text of two digits is refused.
+			if (getLength() + buffer.length() <= CharNumber) {
 				for (int i = buffer.length() - 1; i >= 0; i--) {
 					char ch = buffer.charAt(i);
 					if (!Character.isDigit(ch)) {
