@@ -165,6 +165,11 @@ public class FileMenuTest extends EditorCase
                           {"s.jpg", "JPEG (*.jpg, *.jpeg)"}, {"s.elif", "ELIF (*.elif)"}};
     for (String[] Format : Formats)
       SaveAs(EditorFixture.TempFile(Format[0]), Format[1]);
+    // a file that can't be written is reported
+    String[] Message = new String[1];
+    EditorFixture.AnswerMessage(Message);
+    SaveAs(new File(EditorFixture.TempFile("none"), "s.png"), "PNG (*.png)");
+    assertTrue(Message[0].startsWith("Can't save file"));
     EditorFixture.OnEdt(() -> Panel.Layers.DeleteAll());
     for (String[] Format : Formats)
     {

@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -26,7 +25,8 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
 /**
- * The SaveImg_Dialog class. Use ShowDialog method to display. ShowDialog returns false if the JPEG options were cancelled.
+ * The SaveImg_Dialog class. Use ShowDialog method to display. ShowDialog returns false if the JPEG options were cancelled
+ * or the file could not be saved.
  */
 public class SaveImg_Dialog extends javax.swing.JDialog {
 
@@ -81,7 +81,7 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
 
     /**
      * This method displays the dialog and saves the image to the chosen file. Returns false if the JPEG options
-     * were cancelled, otherwise true.
+     * were cancelled or the save failed, which is reported, otherwise true.
      */
     public boolean ShowDialog(Layers_Repository Layers) {
         SaveLayers = Layers;
@@ -198,9 +198,11 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
                 }
                 Jpg_Options_Dialog.dispose();
             }
-            // The returned value depends only on the dialogs, not on whether SaveImage succeeds.
             if (OK) {
-                SaveImage(FormatType, jpgQuality, FileName, SaveLayers);
+                OK = SaveImage(FormatType, jpgQuality, FileName, SaveLayers);
+                if (!OK) {
+                    JOptionPane.showConfirmDialog(this, "Can't save file " + FileName, "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+                }
             }
         }
         return OK;
@@ -252,8 +254,7 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
                 G_2.setColor(new Color(0, 0, 0, 0));
                 G_2.fillRect(0, 0, SaveImageWidth, SaveImageHeight);
             }
-            // Painting errors are ignored here, so a partly painted image is still encoded.
-            // SaveImage returns false in the same case.
+            // A painting error gives an empty string, as SaveImage returns false in the same case.
             try {
                 if (FileType == 2) {
                     SaveLayers.PaintAll(G_2, null, (float) 1, false, false);
@@ -261,6 +262,7 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
                     SaveLayers.PaintAll(graphics, null, (float) 1, false, false);
                 }
             } catch (Exception e) {
+                return result;
             }
             BufferedImage bi;
             if (FileType == 3) {
@@ -472,38 +474,32 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
                 break;
             case 2://png
                 try {
-                    // Only a JimiException makes this case return false. An IOException from
-                    // opening or closing the file is swallowed, and the method still returns true.
-                    FileOutputStream pngFile = null;
-                    try {
-                        pngFile = new FileOutputStream(FileName);
+                    // A JimiException or an IOException from writing the file returns false; the
+                    // file is closed either way.
+                    try (FileOutputStream pngFile = new FileOutputStream(FileName)) {
                         PNGEncoder png1 = new PNGEncoder();
                         png1.setAlpha(true);
                         png1.encodeImage(Jimi.createRasterImage(bi.getSource()), pngFile);
-                        pngFile.close();
                     } catch (IOException e) {
+                        return false;
                     }
                 } catch (JimiException je) {
                     return false;
                 }
                 break;
             case 3://gif
-                try {
-                    File outFile = new File(FileName);
-                    FileOutputStream out = new FileOutputStream(outFile);
+                try (FileOutputStream out = new FileOutputStream(FileName)) {
                     GIFEncoder GifEncoder = new GIFEncoder(bi);
                     GifEncoder.write(out);
-                    out.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     return false;
                 }
                 break;
             case 4://elif
-                try {
-                    File outFile = new File(FileName);
+                try (FileOutputStream outFile = new FileOutputStream(FileName)) {
                     // Returns false if anything reachable from SaveLayers is not Serializable.
-                    ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(outFile));
+                    ObjectOutputStream out = new ObjectOutputStream(outFile);
                     out.writeObject(SaveLayers);
                     out.close();
                 } catch (Exception e1) {
