@@ -10,7 +10,6 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -170,9 +169,8 @@ public class OpenProject_Dialog extends JDialog {
         }
     }
     public void ReadImage(String FileName) {
-        try {
-            File inFile = new File(FileName);
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(inFile));
+        try (FileInputStream inStream = new FileInputStream(FileName)) {
+            ObjectInputStream in = new ObjectInputStream(inStream);
             OpenLayers = (Layers_Repository) in.readObject();
             in.close();
             OK = true;
@@ -230,9 +228,8 @@ public class OpenProject_Dialog extends JDialog {
     public Layers_Repository JsReadImage(String FileName, Layers_Repository OpenLayers, Main_Panel MainPanel) {
         Layers_Repository result = null;
         OK = false;
-        try {
-            File inFile = new File(FileName);
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(inFile));
+        try (FileInputStream inStream = new FileInputStream(FileName)) {
+            ObjectInputStream in = new ObjectInputStream(inStream);
             OpenLayers = (Layers_Repository) in.readObject();
             in.close();
             OK = true;
@@ -273,9 +270,8 @@ public class OpenProject_Dialog extends JDialog {
 
         Layers_Repository result = null;
         OK = false;
-        try {
-            File inFile = new File(FileName);
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(inFile));
+        try (FileInputStream inStream = new FileInputStream(FileName)) {
+            ObjectInputStream in = new ObjectInputStream(inStream);
             OpenLayers = (Layers_Repository) in.readObject();
             in.close();
             OK = true;
@@ -374,6 +370,9 @@ public class OpenProject_Dialog extends JDialog {
                     tracker.addImage(Img, 1);
                     try {
                         tracker.waitForAll();
+                        if (Img.getWidth(null) == -1) {
+                            throw new Exception();
+                        }
                         OpenLayers.DeleteAll();
                         OpenLayers.AddLayer(Img, 0, 0, LayerTitle, enabled);
                         OpenLayers.SetImageWidth(Img.getWidth(null));
