@@ -396,7 +396,7 @@ int displaceYShadow;
           // Lines wrap at the pane width minus its left and right insets.
           float wrappingWidth = scaledTextPane.getSize().width - insets.right
                   - insets.left;
-          int x = insets.left + aligment.intValue() ;
+          int x = insets.left;
           int y = insets.top;
           while (measurer.getPosition() < chIterator.getEndIndex())
           {
@@ -406,7 +406,10 @@ int displaceYShadow;
             // leading to reach the top of the next line.
             y += (int) textLayout.getAscent();
 
-            textLayout.draw(g2d, x, y);
+            // a centred or right-aligned line starts after the room it leaves
+            float dx = aligment.intValue() == StyleConstants.ALIGN_CENTER ? (wrappingWidth - textLayout.getAdvance()) / 2
+                     : aligment.intValue() == StyleConstants.ALIGN_RIGHT ? wrappingWidth - textLayout.getAdvance() : 0;
+            textLayout.draw(g2d, x + dx, y);
 
             y += textLayout.getDescent() + textLayout.getLeading();
 
@@ -2056,6 +2059,7 @@ int displaceYShadow;
     int dw = (int) bound.getWidth();
     bound = LayerTextPane.getFont().getStringBounds("TWygpg", context);
     int dh = (int) bound.getHeight();
+    G2.dispose();
 
     int preferredHeight;
 
@@ -2098,6 +2102,7 @@ int displaceYShadow;
     int dw = (int) bound.getWidth();
     bound = scaledTextPane.getFont().getStringBounds("TWygpg", context);
     int dh = (int) bound.getHeight();
+    G2.dispose();
 
     // Unlike the plain pane, addOffsets is ignored here; padding is always added once.
     int preferredHeight = (int) v.getPreferredSpan(View.Y_AXIS) + dh;
@@ -2230,7 +2235,7 @@ int displaceYShadow;
       {
         if (LineType == Layer.LINETYPE_START_UP_CORNER)
         {
-          G2.drawLine(0, 0, Width - 1 - (offset * 2), Height - 1 + (offset * 2));
+          G2.drawLine(0 + offset, 0 + offset, Width - 1 - (offset * 2), Height - 1 - (offset * 2));
         }
 
         else //Layer.LINETYPE_START_DOWN_CORNER
