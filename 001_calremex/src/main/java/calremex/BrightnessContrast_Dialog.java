@@ -3,6 +3,7 @@ package calremex;
 import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -337,7 +338,9 @@ public class BrightnessContrast_Dialog extends JDialog
     if (jCheckBox_Preview.isSelected())
     {
       // Paints at once through getGraphics instead of queueing a repaint.
-      ImagePanel.paint(ImagePanel.getGraphics());
+      Graphics G = ImagePanel.getGraphics();
+      ImagePanel.paint(G);
+      G.dispose();
     }
   }
 }

@@ -63,6 +63,7 @@ public class JLayerTextPane extends JTextPane {
 						(int) (this.getBounds().getY() + prefferedHeight), BufferedImage.TYPE_INT_ARGB);
 				Graphics G = bi.createGraphics();
 				this.getParent().paint(G);
+				G.dispose();
 				// each time scroll this object, we call its parent's paint method,
 				// because the background of the default table at different locations
 				// could be different !

@@ -2,6 +2,7 @@ package calremex;
 
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -209,7 +210,12 @@ public class SetTransparency_Dialog extends JDialog
   void jCheckBox_Preview_actionPerformed(ActionEvent e)
   {
     // Paints at once, instead of queueing a repaint, when preview is switched on.
-    if(jCheckBox_Preview.isSelected()) ImagePanel.paint(ImagePanel.getGraphics());
+    if(jCheckBox_Preview.isSelected())
+    {
+      Graphics G = ImagePanel.getGraphics();
+      ImagePanel.paint(G);
+      G.dispose();
+    }
   }
 
   void jButton_OK_actionPerformed(ActionEvent e)

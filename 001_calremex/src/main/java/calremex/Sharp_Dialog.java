@@ -2,6 +2,7 @@ package calremex;
 
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -199,6 +200,7 @@ public class Sharp_Dialog extends JDialog
       BufferedImage bi = new BufferedImage(Img.getWidth(this), Img.getHeight(this), BufferedImage.TYPE_INT_ARGB);
       Graphics2D big = bi.createGraphics();
       big.drawImage(Img, 0, 0, this);
+      big.dispose();
       // The centre weight is 1 - 4*el and the four neighbours are el each, so the weights sum to 1
       // and overall brightness is kept. Size 10 gives el = -1 and a centre of 5. Size 40 gives el
       // = -4 and a centre of 17.
@@ -218,6 +220,11 @@ public class Sharp_Dialog extends JDialog
 
   void jCheckBox_Preview_actionPerformed(ActionEvent e)
   {
-    if(jCheckBox_Preview.isSelected()) ImagePanel.paint(ImagePanel.getGraphics());
+    if(jCheckBox_Preview.isSelected())
+    {
+      Graphics G = ImagePanel.getGraphics();
+      ImagePanel.paint(G);
+      G.dispose();
+    }
   }
 }
