@@ -136,6 +136,7 @@ public class SetBackground_Dialog extends JDialog
     Color chosen = JColorChooser.showDialog(this, "Color selecting ", SelectedColor);
     // the chooser returns null when cancelled; keep the previous colour then
     if(chosen != null) SelectedColor = chosen;
+    jPanel_PreviewColor.repaint();
   }
 
   Color SelectedColor;
