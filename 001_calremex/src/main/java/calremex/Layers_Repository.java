@@ -357,7 +357,8 @@ public class Layers_Repository implements Serializable
  //Delete All Layers
  public void DeleteAll()
  {
-  for(int i=0;i<=LayersCount-1;i++)
+  // from the top down, so that no layer shifts past the loop
+  for(int i=LayersCount-1;i>=0;i--)
    Delete(i);
   LayersCount=0;
   ImageWidth=100;
