@@ -59,9 +59,10 @@ public class CalremexConfigHelper {
     }
 
     /**
-     * Built on the first call and then reused, so settings are read only once.
+     * Built on the first call and then reused, so settings are read only once, also when
+     * requests make that first call at the same time.
      */
-    public static CalremexConfigHelper getInstance(){
+    public static synchronized CalremexConfigHelper getInstance(){
         if(instance == null){
             instance = new CalremexConfigHelper();
         }
