@@ -48,16 +48,16 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
     // Any other value keeps the Graphics' current stroke.
     switch(curcomp)
     {
-     case 1: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, DASHTYPE_SOLID_ARRAY,1.0f));
+     case DASHTYPE_SOLID: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, DASHTYPE_SOLID_ARRAY,1.0f));
      break;
 
-     case 2: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, DASHTYPE_DOTTED_ARRAY,1.0f));
+     case DASHTYPE_DOTTED: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, DASHTYPE_DOTTED_ARRAY,1.0f));
      break;
 
-     case 3: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, DASHTYPE_DASHED_ARRAY,1.0f));
+     case DASHTYPE_DASHED: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, DASHTYPE_DASHED_ARRAY,1.0f));
      break;
 
-     case 4: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f,DASHTYPE_CENTER_ARRAY ,1.0f));
+     case DASHTYPE_CENTER: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f,DASHTYPE_CENTER_ARRAY ,1.0f));
      break;
     }
     G2.drawLine(0, dy, LineWidth, dy);

@@ -65,7 +65,7 @@ public class History {
              if (Live != null)
                States[1].NewLayer.scaledTextPane.getStyledDocument().setParagraphAttributes(0, States[1].NewLayer.scaledTextPane.getDocument().getLength(), Live, true);
            }
-           States[1].OperationType = 1;  // becomes the new full snapshot
+           States[1].OperationType = State.SAVE_ALL;  // becomes the new full snapshot
            Index = MaxIndex;
            // The rest of the States slide down one index
            for (int i = 1; i <= MaxIndex; i++) {
@@ -85,9 +85,8 @@ public class History {
        // Reindex must come before Index++ so Index stays within the array.
        Reindex();
        Index++;
-       // 2 is State.MOVE_LAYER. The point is copied so later changes to the caller's Point do not
-       // alter the record.
-       States[Index].OperationType = 2;
+       // The point is copied so later changes to the caller's Point do not alter the record.
+       States[Index].OperationType = State.MOVE_LAYER;
        States[Index].NewPoint      = new Point(NewPoint);
        States[Index].LayersIndex   = LayersIndex;
        // Adding an entry discards every redo step after it.
@@ -119,7 +118,7 @@ public class History {
        ObjectInputStream in = new ObjectInputStream(ByteStream1);
 
        States[Index].NewLayers = (Layers_Repository)in.readObject();
-       States[Index].OperationType = 1;
+       States[Index].OperationType = State.SAVE_ALL;
        // The copy has no text panes, so the slot keeps each one with the style it has now.
        States[Index].Panes  = new ScaledTextPane[NewLayers.GetLayersCount()];
        States[Index].Styles = new AttributeSet[NewLayers.GetLayersCount()];
@@ -140,11 +139,11 @@ public class History {
    /**
     * Applies the paragraph attributes stored in the current slot to the selected layer's document,
     * from offset 1 through the text length, replacing existing attributes. Returns null when there
-    * is no selected layer of type 1 with a pane.
+    * is no selected text layer with a pane.
     */
    public ScaledTextPane undoTextLayer(Layers_Repository Layers) {
    if ((Layers.SelectedLayer != -1) &&
-       (Layers.Layers[Layers.SelectedLayer].LayersType == 1) &&
+       (Layers.Layers[Layers.SelectedLayer].LayersType == Layer.LAYERTYPE_TEXT) &&
        (Layers.Layers[Layers.SelectedLayer].scaledTextPane != null)) {
        StyledDocument doc = Layers.Layers[Layers.SelectedLayer].scaledTextPane.getStyledDocument();
        doc.setParagraphAttributes(1, 
@@ -168,7 +167,7 @@ public class History {
        States[Index].LayersIndex   = Layers.SelectedLayer;
        States[Index].NewLayer      = Layers.Layers[Layers.SelectedLayer];
    if (
-	 (Layers.Layers[Layers.SelectedLayer].LayersType == 1) &&
+	 (Layers.Layers[Layers.SelectedLayer].LayersType == Layer.LAYERTYPE_TEXT) &&
 	 (Layers.Layers[Layers.SelectedLayer].scaledTextPane != null)) {
              StyledDocument doc = Layers.Layers[Layers.SelectedLayer].scaledTextPane.getStyledDocument();
      AttributeSet save_style = doc.getParagraphElement(0).getAttributes().copyAttributes();

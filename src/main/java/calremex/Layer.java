@@ -580,21 +580,21 @@ int displaceYShadow;
 
     float[] dash_array = ComboBox_DashType_Renderer.DASHTYPE_SOLID_ARRAY;
 
-    // Values 1 to 4 pick a dash pattern; any other value keeps solid.
+    // Any other value keeps solid.
     switch (DashType)
     {
 
-      case 1:
+      case ComboBox_DashType_Renderer.DASHTYPE_SOLID:
         dash_array = ComboBox_DashType_Renderer.DASHTYPE_SOLID_ARRAY;
         break;
 
-      case 2:
+      case ComboBox_DashType_Renderer.DASHTYPE_DOTTED:
         dash_array = ComboBox_DashType_Renderer.DASHTYPE_DOTTED_ARRAY;
         break;
-      case 3:
+      case ComboBox_DashType_Renderer.DASHTYPE_DASHED:
         dash_array = ComboBox_DashType_Renderer.DASHTYPE_DASHED_ARRAY;
         break;
-      case 4:
+      case ComboBox_DashType_Renderer.DASHTYPE_CENTER:
         dash_array = ComboBox_DashType_Renderer.DASHTYPE_CENTER_ARRAY;
         break;
       default:

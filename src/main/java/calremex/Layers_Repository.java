@@ -410,8 +410,8 @@ public class Layers_Repository implements Serializable
  {
   //Compute new dimensions
   double Alfa;
-  // Direction 2 uses the angle as given; any other value negates it.
-  if(RotateDirection == 2)
+  // Right uses the angle as given; any other value negates it.
+  if(RotateDirection == Layer.ROTATE_RIGHT)
    Alfa = Math.toRadians(RotateAngle);
   else Alfa = Math.toRadians(-RotateAngle);
   // This is the bounding box of the rotated canvas, truncated to int. For 100x50 at 90 degrees it

@@ -111,7 +111,7 @@ public class ResizeCanvas_Dialog extends JDialog {
             }
         });
         JButton_NW.setBounds(new Rectangle(122, 87, 36, 30));
-        JButton_NW.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_NW.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_NW.setAlignmentY((float) 0.0);
         JButton_NW.setBorder(BorderFactory.createEtchedBorder());
         JButton_Cancel.setBounds(new Rectangle(144, 287, 86, 27));
@@ -137,7 +137,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         jTextField_Height.setBounds(new Rectangle(170, 42, 63, 21));
         jTextField_Height.setText("jTextField1");
         JButton_N.setBounds(new Rectangle(159, 87, 36, 30));
-        JButton_N.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_N.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_N.setBorder(BorderFactory.createEtchedBorder());
         JButton_N.setPreferredSize(new Dimension(25, 25));
         JButton_N.setMargin(new Insets(0, 0, 0, 0));
@@ -149,7 +149,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         });
         JButton_N.setMinimumSize(new Dimension(25, 25));
         JButton_NE.setBounds(new Rectangle(195, 87, 36, 30));
-        JButton_NE.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_NE.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_NE.setBorder(BorderFactory.createEtchedBorder());
         JButton_NE.setPreferredSize(new Dimension(25, 25));
         JButton_NE.setMargin(new Insets(0, 0, 0, 0));
@@ -161,7 +161,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         });
         JButton_NE.setMinimumSize(new Dimension(25, 25));
         JButton_E.setBounds(new Rectangle(195, 117, 36, 30));
-        JButton_E.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_E.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_E.setBorder(BorderFactory.createEtchedBorder());
         JButton_E.setPreferredSize(new Dimension(25, 25));
         JButton_E.setMargin(new Insets(0, 0, 0, 0));
@@ -173,7 +173,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         });
         JButton_E.setMinimumSize(new Dimension(25, 25));
         JButton_C.setBounds(new Rectangle(159, 117, 36, 30));
-        JButton_C.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_C.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_C.setBorder(BorderFactory.createEtchedBorder());
         JButton_C.setPreferredSize(new Dimension(25, 25));
         JButton_C.setMargin(new Insets(0, 0, 0, 0));
@@ -185,7 +185,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         });
         JButton_C.setMinimumSize(new Dimension(25, 25));
         JButton_SW.setBounds(new Rectangle(122, 147, 36, 30));
-        JButton_SW.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_SW.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_SW.setBorder(BorderFactory.createEtchedBorder());
         JButton_SW.setPreferredSize(new Dimension(25, 25));
         JButton_SW.setMargin(new Insets(0, 0, 0, 0));
@@ -197,7 +197,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         });
         JButton_SW.setMinimumSize(new Dimension(25, 25));
         JButton_W.setBounds(new Rectangle(122, 117, 36, 30));
-        JButton_W.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_W.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_W.setBorder(BorderFactory.createEtchedBorder());
         JButton_W.setPreferredSize(new Dimension(25, 25));
         JButton_W.setMargin(new Insets(0, 0, 0, 0));
@@ -209,7 +209,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         });
         JButton_W.setMinimumSize(new Dimension(25, 25));
         JButton_S.setBounds(new Rectangle(159, 147, 36, 30));
-        JButton_S.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_S.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_S.setBorder(BorderFactory.createEtchedBorder());
         JButton_S.setPreferredSize(new Dimension(25, 25));
         JButton_S.setMargin(new Insets(0, 0, 0, 0));
@@ -221,7 +221,7 @@ public class ResizeCanvas_Dialog extends JDialog {
         });
         JButton_S.setMinimumSize(new Dimension(25, 25));
         JButton_SE.setBounds(new Rectangle(195, 147, 36, 30));
-        JButton_SE.setFont(new java.awt.Font("Dialog", 0, 10));
+        JButton_SE.setFont(new Font("Dialog", Font.PLAIN, 10));
         JButton_SE.setBorder(BorderFactory.createEtchedBorder());
         JButton_SE.setPreferredSize(new Dimension(25, 25));
         JButton_SE.setMargin(new Insets(0, 0, 0, 0));

@@ -174,7 +174,7 @@ public class lay_frame extends JFrame {
 	}
 
 	void jButton_Up_actionPerformed(ActionEvent e) {
-		main_panel.MenuNavigation(7);
+		main_panel.MenuNavigation(Main_Panel.TOOL_MOVE);
 		int Index = jList_layers.getSelectedIndex();
 		// Row 0 cannot move higher, and -1 (no selection) is also rejected here.
 		if (Index > 0) {
@@ -192,7 +192,7 @@ public class lay_frame extends JFrame {
 	}
 
 	void jButton_Down_actionPerformed(ActionEvent e) {
-		main_panel.MenuNavigation(7);
+		main_panel.MenuNavigation(Main_Panel.TOOL_MOVE);
 		int Index = jList_layers.getSelectedIndex();
 		if (Index >= 0 && Index < Layers.GetLayersCount() - 1) {
 			Layers.MoveDown(Layers.GetLayersCount() - 1
@@ -206,7 +206,7 @@ public class lay_frame extends JFrame {
 	}
 
 	void jButton_Delete_actionPerformed(ActionEvent e) {
-		main_panel.MenuNavigation(7);
+		main_panel.MenuNavigation(Main_Panel.TOOL_MOVE);
 		int Index = jList_layers.getSelectedIndex();
 		if (Index < 0)
 			return;
@@ -253,7 +253,7 @@ public class lay_frame extends JFrame {
 	}
 
 	void jButton_ToBack_actionPerformed(ActionEvent e) {
-		main_panel.MenuNavigation(7);
+		main_panel.MenuNavigation(Main_Panel.TOOL_MOVE);
 		int Index = jList_layers.getSelectedIndex();
 		if (Index >= 0 && Index < Layers.GetLayersCount() - 1) {
 			Layers.MoveToBack(Layers.GetLayersCount() - 1
@@ -266,7 +266,7 @@ public class lay_frame extends JFrame {
 	}
 
 	void jButton_ToFront_actionPerformed(ActionEvent e) {
-		main_panel.MenuNavigation(7);
+		main_panel.MenuNavigation(Main_Panel.TOOL_MOVE);
 		int Index = jList_layers.getSelectedIndex();
 		if (Index > 0) {
 			Layers.MoveToFront(Layers.GetLayersCount() - 1
