@@ -119,8 +119,8 @@ public class ColorSelection_Area extends JComponent
     {
      // Stored unzoomed for createArea. The mask itself is built from the raw component
      // coordinates.
-     x = (float) event.getX()/ImageZoom;
-     y = (float) event.getY()/ImageZoom;
+     x = event.getX()/ImageZoom;
+     y = event.getY()/ImageZoom;
      CreateMaskSelection(event.getX(),event.getY());
      CreateSelectionBorder();
      repaint();

@@ -55,8 +55,8 @@ public class JLayerTextPane extends JTextPane {
 		if (!paintRun) {
 			paintRun = true;
 			if (toRaster == false) {
-				int prefferedWidth = (int) this.getWidth();
-				int prefferedHeight = (int) this.getHeight();
+				int prefferedWidth = this.getWidth();
+				int prefferedHeight = this.getHeight();
 				// The image covers the parent's origin to this pane's far corner. For example,
 				// bounds (40,30) with size 100x50 give a 140x80 image, drawn at (-40,-30).
 				BufferedImage bi = new BufferedImage((int) (this.getBounds().getX() + prefferedWidth),

@@ -255,7 +255,7 @@ int displaceYShadow;
     FillColor = fillColor;
     FillShape = fillShape;
     BufferedImage bi = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D G2 = (Graphics2D) bi.createGraphics();
+    Graphics2D G2 = bi.createGraphics();
     PaintShapeXY(G2, 0, 0);
     LayersData = bi;
     G2.dispose();
@@ -326,7 +326,7 @@ int displaceYShadow;
         BufferedImage bi = new BufferedImage(prefferedWidth, prefferedHeight, BufferedImage.TYPE_INT_ARGB);
         Graphics g = bi.createGraphics();
 
-        Graphics2D g2d = (Graphics2D) bi.createGraphics();
+        Graphics2D g2d = bi.createGraphics();
 
         g2d.setColor(new Color(0, 0, 0));
 
@@ -1204,7 +1204,7 @@ int displaceYShadow;
   public BufferedImage ImageToBufferedImage(Image image)
   {
     BufferedImage bi = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
-    Graphics2D G2 = (Graphics2D) bi.createGraphics();
+    Graphics2D G2 = bi.createGraphics();
     G2.drawImage(image, 0, 0, null);
     G2.dispose();
     return bi;
@@ -1846,7 +1846,7 @@ int displaceYShadow;
     // Drawn at Width x Height without scaling, so the bitmap is cut or padded to the display size
     // before conversion.
     BufferedImage bi = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D G2 = (Graphics2D) bi.createGraphics();
+    Graphics2D G2 = bi.createGraphics();
     G2.drawImage(LayersData, 0, 0, null);
 
     BufferedImageOp op = new ColorConvertOp(ColorSpace.getInstance(ColorSpace.CS_GRAY), null);
@@ -1894,7 +1894,7 @@ int displaceYShadow;
   public void Brush(int x, int y, int BrushSize, int BrushMode, Color BrushColor)
   {
 
-    Graphics2D G2 = (Graphics2D) LayersData.createGraphics();
+    Graphics2D G2 = LayersData.createGraphics();
     
     // A colour with zero alpha erases: the CLEAR composite sets the covered pixels fully
     // transparent.
@@ -1915,15 +1915,15 @@ int displaceYShadow;
 
       // The brush is centred on x, y. Example: size 9 starts 4 pixels left and above. Modes other
       // than 0 and 1 draw nothing.
-      G2.fillRect(x - (int) (BrushSize / 2), y - (int) (BrushSize / 2), BrushSize, BrushSize);
+      G2.fillRect(x - BrushSize / 2, y - BrushSize / 2, BrushSize, BrushSize);
 
     }
 
     // Round brush
     if (BrushMode == 0)
     {  
-      G2.fillArc(x - (int) (BrushSize / 2), y - (int) (BrushSize / 2), BrushSize, BrushSize, 0, 360);
-      G2.clipRect(x - (int) (BrushSize / 2), y - (int) (BrushSize / 2), BrushSize, BrushSize);
+      G2.fillArc(x - BrushSize / 2, y - BrushSize / 2, BrushSize, BrushSize, 0, 360);
+      G2.clipRect(x - BrushSize / 2, y - BrushSize / 2, BrushSize, BrushSize);
 
     }
 
@@ -1947,7 +1947,7 @@ int displaceYShadow;
   public void ChangeShapeParam()
   {
     BufferedImage bi = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D G2 = (Graphics2D) bi.createGraphics();
+    Graphics2D G2 = bi.createGraphics();
     PaintShapeXY(G2, 0, 0);
     LayersData = bi;
     G2.dispose();
@@ -2182,7 +2182,7 @@ int displaceYShadow;
   public BufferedImage shadowImage(int transparency_size)
   {
     BufferedImage bi = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D G2 = (Graphics2D) bi.createGraphics();
+    Graphics2D G2 = bi.createGraphics();
 
     float ScaleX = ((float) Width / (float) LayersData.getWidth());
     float ScaleY = ((float) Height / (float) LayersData.getHeight());

@@ -61,7 +61,7 @@ public class Layers_Repository implements Serializable
   ImageWidth=Width;
   Background=new Color(0,0,0,0); //Transparent background
   SetSelectedLayer(-1); //no selected layer
-  ImageZoom=(float)1; //initial image zoom
+  ImageZoom=1; //initial image zoom
  }
 
  //Paint all layers and selection
@@ -73,7 +73,7 @@ public class Layers_Repository implements Serializable
   // Drawing goes to a copy so the scale and strokes set here stay out of the caller's Graphics.
   Graphics2D G2=(Graphics2D)G.create();
   //Scaling for zoom
-  G2.scale((double)Scale,(double)Scale);
+  G2.scale(Scale,Scale);
 
   if(DrawTransGround)
   {
@@ -125,8 +125,8 @@ public class Layers_Repository implements Serializable
 
   // With x1 10 and Width 50 the frame covers 10 to 59, the left handles 7 to 12 and the right
   // handles 57 to 62.
-  int x2=(int)(x1+Width-2);
-  int y2=(int)(y1+Height-2);
+  int x2=x1+Width-2;
+  int y2=y1+Height-2;
 
   //DRAWING borders
   G2.setStroke(new BasicStroke(1,BasicStroke.CAP_SQUARE,BasicStroke.JOIN_MITER,1f,new float[]{0f,2f},1f));

@@ -257,9 +257,9 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
             // A painting error gives an empty string, as SaveImage returns false in the same case.
             try {
                 if (FileType == 2) {
-                    SaveLayers.PaintAll(G_2, null, (float) 1, false, false);
+                    SaveLayers.PaintAll(G_2, null, 1, false, false);
                 } else {
-                    SaveLayers.PaintAll(graphics, null, (float) 1, false, false);
+                    SaveLayers.PaintAll(graphics, null, 1, false, false);
                 }
             } catch (Exception e) {
                 return result;
@@ -403,10 +403,10 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
     }
     try {
         if (FormatType == 2) {
-            SaveLayers.PaintAll(G_2, null, (float) 1, false, false);
+            SaveLayers.PaintAll(G_2, null, 1, false, false);
         } else {
             //Paint all layers from Layers_Repository into Graphics using PaintAll method
-            SaveLayers.PaintAll(graphics, null, (float) 1, false, false);
+            SaveLayers.PaintAll(graphics, null, 1, false, false);
         }
     } catch (Exception ee) {
         // A painting failure returns before any file is opened, so no partial file is left.
