@@ -43,7 +43,6 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
   {
     super.paint(g);
     int dy = getHeight()/2;
-    int LineWidth = getWidth();
 	Graphics2D G2 = (Graphics2D) g;
     // Any other value keeps the Graphics' current stroke.
     switch(curcomp)
@@ -60,7 +59,7 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
      case DASHTYPE_CENTER: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f,DASHTYPE_CENTER_ARRAY ,1.0f));
      break;
     }
-    G2.drawLine(0, dy, LineWidth, dy);
+    G2.drawLine(0, dy, getWidth(), dy);
   }
 
   public Component getListCellRendererComponent( JList list, Object value,
@@ -68,8 +67,7 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
                                                  boolean cellHasFocus )
   {
     // List items must be Integer, otherwise this cast throws.
-    int selectedIndex = ((Integer)value).intValue();
-    curcomp = selectedIndex;
+    curcomp = ((Integer)value).intValue();
 
     if (isSelected) {
       setBackground(list.getSelectionBackground());

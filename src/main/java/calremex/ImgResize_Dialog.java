@@ -176,8 +176,8 @@ try{
        jComboBox_Type.setSelectedIndex(0);
        OldImageWidth = ImageWidth;
        OldImageHeight = ImageHeight;
-       NewImageWidth = new Integer(ImageWidth);
-       NewImageHeight = new Integer(ImageHeight);
+       NewImageWidth = ImageWidth;
+       NewImageHeight = ImageHeight;
        OK = false;
        jTextField_Width.setIntValue(ImageWidth);
        jTextField_Height.setIntValue(ImageHeight);

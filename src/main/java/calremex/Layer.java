@@ -324,7 +324,6 @@ int displaceYShadow;
         int prefferedWidth = scaledTextPane.getWidth();
         int prefferedHeight = scaledTextPane.getHeight();
         BufferedImage bi = new BufferedImage(prefferedWidth, prefferedHeight, BufferedImage.TYPE_INT_ARGB);
-        Graphics g = bi.createGraphics();
 
         Graphics2D g2d = bi.createGraphics();
 
@@ -360,7 +359,6 @@ int displaceYShadow;
           AttributedString as = new AttributedString(scaledTextPane.getText());
           StyledDocument doc = scaledTextPane.getStyledDocument();
           AttributeSet style = doc.getParagraphElement(0).getAttributes().copyAttributes();
-          Graphics gg = scaledTextPane.getGraphics();
           
           
           Color oldFontColor = (Color)style.getAttribute(StyleConstants.Foreground);
@@ -1236,7 +1234,6 @@ int displaceYShadow;
       int red = ((rgba >> 16) & 0xFF);
       int green = ((rgba >> 8) & 0xFF);
       int blue = (rgba & 0xFF);
-      int alpha = ((rgba >> 24) & 0xFF);
       if (red == _red && blue == _blue && green == _green)
       {
 
@@ -1900,8 +1897,7 @@ int displaceYShadow;
     // transparent.
     if (BrushColor.getAlpha()==0)
     {
-      int rule = AlphaComposite.CLEAR;
-      G2.setComposite(AlphaComposite.getInstance(rule, 0.0f));
+      G2.setComposite(AlphaComposite.getInstance(AlphaComposite.CLEAR, 0.0f));
       G2.setPaint(BrushColor);
     }
     else
@@ -2184,9 +2180,6 @@ int displaceYShadow;
     BufferedImage bi = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
     Graphics2D G2 = bi.createGraphics();
 
-    float ScaleX = ((float) Width / (float) LayersData.getWidth());
-    float ScaleY = ((float) Height / (float) LayersData.getHeight());
-       
     G2.setColor(this.ShadowColor);
     
     int offset = this.LineWidth / 2;

@@ -75,10 +75,6 @@ public class Rectangular_Area extends JComponent {
             Rectangle Rect = getBounds();
             int MouseX = event.getX();
             int MouseY = event.getY();
-            int X1 = OFFSET_FOR_REACTION;
-            int Y1 = OFFSET_FOR_REACTION;
-            int X2 = (int) Rect.getWidth() - OFFSET_FOR_REACTION;
-            int Y2 =(int)Rect.getHeight()- OFFSET_FOR_REACTION;
             switch (SelCorner) {
                 case SEL_UP_LEFT_CORNER:
                     setBounds((int) Rect.getX() + event.getX() - OFFSET_FOR_REACTION, (int) Rect.getY() + event.getY() - OFFSET_FOR_REACTION, (int) Rect.getWidth() - event.getX() + OFFSET_FOR_REACTION, (int) Rect.getHeight() - event.getY() + OFFSET_FOR_REACTION);

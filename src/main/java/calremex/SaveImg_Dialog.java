@@ -266,7 +266,6 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
             }
             BufferedImage bi;
             if (FileType == 3) {
-                IndexImage index = new IndexImage();
                 BufferedImage indexImage = IndexImage.getIndexedImage(srcImage, 255);
                 IndexColorModel icm = (IndexColorModel) indexImage.getColorModel();
                 byte[] reds = new byte[256];
@@ -414,7 +413,6 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
     }
     BufferedImage bi;
     if (FormatType == 3) {
-        IndexImage index = new IndexImage();
         BufferedImage indexImage = IndexImage.getIndexedImage(srcImage, 255);
         IndexColorModel icm = (IndexColorModel) indexImage.getColorModel();
         byte[] reds = new byte[256];
