@@ -51,12 +51,12 @@ public class ColorSelection_Area extends JComponent
     ImageZoom = Scale;
     this.setOpaque(false);
     addMouseListener(new MouseHandler());
-    int boundUpX = (int) (selectedLayer.LayersX*ImageZoom);
-    int boundDX = (int) (selectedLayer.LayersY*ImageZoom);
-    int boundX = (int) (selectedLayer.Width*ImageZoom);
-    int boundY = (int) (selectedLayer.Height*ImageZoom);
+    int boundLeft = (int) (selectedLayer.LayersX*ImageZoom);
+    int boundTop = (int) (selectedLayer.LayersY*ImageZoom);
+    int boundWidth = (int) (selectedLayer.Width*ImageZoom);
+    int boundHeight = (int) (selectedLayer.Height*ImageZoom);
     // Example: a layer at (10,20) sized 100x50 at zoom 2 gets bounds (20,40,201,101).
-    this.setBounds (boundUpX,boundDX,boundX+1,boundY+1);
+    this.setBounds (boundLeft,boundTop,boundWidth+1,boundHeight+1);
     SelectedLayer = selectedLayer;
     Tolerance = tolerance;
     LinesCount = 0;
@@ -97,11 +97,11 @@ public class ColorSelection_Area extends JComponent
 
   public void createArea()
   {
-    int boundUpX = (int) (SelectedLayer.LayersX*ImageZoom);
-    int boundDX = (int) (SelectedLayer.LayersY*ImageZoom);
-    int boundX = (int) (SelectedLayer.Width*ImageZoom);
-    int boundY = (int) (SelectedLayer.Height*ImageZoom);
-    this.setBounds (boundUpX,boundDX, boundX+1, boundY+1);
+    int boundLeft = (int) (SelectedLayer.LayersX*ImageZoom);
+    int boundTop = (int) (SelectedLayer.LayersY*ImageZoom);
+    int boundWidth = (int) (SelectedLayer.Width*ImageZoom);
+    int boundHeight = (int) (SelectedLayer.Height*ImageZoom);
+    this.setBounds (boundLeft,boundTop, boundWidth+1, boundHeight+1);
 
     // x and y are kept in unzoomed layer coordinates, so after a zoom change the same point is
     // re-selected. Example: x=30 at zoom 2 gives bx=60.

@@ -12,7 +12,7 @@ import javax.swing.ListCellRenderer;
 
 /**
  * One shared label paints every cell. getListCellRendererComponent stores the item's dash type in
- * curcomp just before the list paints it.
+ * CurrentDashType just before the list paints it.
  */
 class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
 {
@@ -37,7 +37,7 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
     setPreferredSize(new Dimension(60, 16));
   }
 
-  int curcomp=0;
+  int CurrentDashType=0;
 
   public void paint( Graphics g )
   {
@@ -45,7 +45,7 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
     int dy = getHeight()/2;
 	Graphics2D G2 = (Graphics2D) g;
     // Any other value keeps the Graphics' current stroke.
-    switch(curcomp)
+    switch(CurrentDashType)
     {
      case DASHTYPE_SOLID: G2.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, DASHTYPE_SOLID_ARRAY,1.0f));
      break;
@@ -67,7 +67,7 @@ class ComboBox_DashType_Renderer extends JLabel implements ListCellRenderer
                                                  boolean cellHasFocus )
   {
     // List items must be Integer, otherwise this cast throws.
-    curcomp = ((Integer)value).intValue();
+    CurrentDashType = ((Integer)value).intValue();
 
     if (isSelected) {
       setBackground(list.getSelectionBackground());

@@ -31,7 +31,7 @@ JNumberTextField jTextField_Width = new JNumberTextField();
 JNumberTextField jTextField_Height = new JNumberTextField();
 int OldImageWidth,OldImageHeight;
 int NewImageWidth,NewImageHeight;
-int PreviewPosition = 0;
+int PreviousUnit = 0;
 boolean OK;
 boolean imageRadioStatus = true;
 boolean layerRadioStatus = false;
@@ -170,9 +170,9 @@ try{
        int screenWidth = screenSize.width;
        int screenHeight = screenSize.height;
        setLocation((screenWidth-getWidth())/2, (screenHeight-getHeight())/2);
-       // PreviewPosition is reset before selecting pixels, so the combo handler sees no unit
+       // PreviousUnit is reset before selecting pixels, so the combo handler sees no unit
        // change and converts nothing.
-       PreviewPosition = 0;
+       PreviousUnit = 0;
        jComboBox_Type.setSelectedIndex(0);
        OldImageWidth = ImageWidth;
        OldImageHeight = ImageHeight;
@@ -292,13 +292,13 @@ try{
   }
 
   /**
-   * PreviewPosition holds the previous unit, so selecting the same unit again does not convert
+   * PreviousUnit is the unit selected before, so selecting the same unit again does not convert
    * twice. Conversions use the original size. For example, at width 800, 400 pixels becomes 50
    * percent, and 50 percent becomes 400 pixels. The run flag stops the field updates from
    * triggering proportional recalculation.
    */
   void jComboBox_Type_actionPerformed(ActionEvent e) {
-  if ((jComboBox_Type.getSelectedIndex()==0) && (PreviewPosition==1)) {
+  if ((jComboBox_Type.getSelectedIndex()==0) && (PreviousUnit==1)) {
                         run = true;
                           NewImageWidth = (int)(OldImageWidth*(jTextField_Width.getIntValue())/100.0);
                          NewImageHeight = (int)(OldImageHeight*(jTextField_Height.getIntValue())/100.0);
@@ -308,7 +308,7 @@ try{
                     
                      
   }
-    if ((jComboBox_Type.getSelectedIndex()==1) && (PreviewPosition==0)) {
+    if ((jComboBox_Type.getSelectedIndex()==1) && (PreviousUnit==0)) {
                         run = true;
                          NewImageWidth = (int)(((jTextField_Width.getIntValue()))/(double)OldImageWidth*100);
                          NewImageHeight = (int)(((jTextField_Height.getIntValue()))/(double)OldImageHeight*100);
@@ -317,7 +317,7 @@ try{
 	                 run  = false;
 
     }
-    PreviewPosition = jComboBox_Type.getSelectedIndex();
+    PreviousUnit = jComboBox_Type.getSelectedIndex();
   }
 
   /**

@@ -126,9 +126,9 @@ public class OpenProject_Dialog extends JDialog {
         ExtensionFileFilter bmpFilter = new ExtensionFileFilter();
         bmpFilter.addExtension(".bmp");
         bmpFilter.setDescription("BMP (*.bmp)");
-        ExtensionFileFilter jedFilter = new ExtensionFileFilter();
-        jedFilter.addExtension(".elif");
-        jedFilter.setDescription("ELIF (*.elif)");
+        ExtensionFileFilter elifFilter = new ExtensionFileFilter();
+        elifFilter.addExtension(".elif");
+        elifFilter.setDescription("ELIF (*.elif)");
         ExtensionFileFilter allFormatsFilter = new ExtensionFileFilter();
         allFormatsFilter.addExtension(".gif");
         allFormatsFilter.addExtension(".jpg");
@@ -141,7 +141,7 @@ public class OpenProject_Dialog extends JDialog {
         PathChooser.addChoosableFileFilter(pngFilter);
         PathChooser.addChoosableFileFilter(gifFilter);
         PathChooser.addChoosableFileFilter(jpgFilter);
-        PathChooser.addChoosableFileFilter(jedFilter);
+        PathChooser.addChoosableFileFilter(elifFilter);
         PathChooser.addChoosableFileFilter(allFormatsFilter);
         int returnVal = PathChooser.showOpenDialog(this);
         if (returnVal == JFileChooser.APPROVE_OPTION) {

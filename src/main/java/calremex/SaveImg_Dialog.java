@@ -104,15 +104,15 @@ public class SaveImg_Dialog extends javax.swing.JDialog {
         ExtensionFileFilter bmpFilter = new ExtensionFileFilter();
         bmpFilter.addExtension(".bmp");
         bmpFilter.setDescription("BMP (*.bmp)");
-        ExtensionFileFilter jedFilter = new ExtensionFileFilter();
-        jedFilter.addExtension(".elif");
-        jedFilter.setDescription("ELIF (*.elif)");
+        ExtensionFileFilter elifFilter = new ExtensionFileFilter();
+        elifFilter.addExtension(".elif");
+        elifFilter.setDescription("ELIF (*.elif)");
         // addChoosableFileFilter also makes the added filter current, so JPEG, added last, is the
         // default.
         PathChooser.addChoosableFileFilter(bmpFilter);
         PathChooser.addChoosableFileFilter(pngFilter);
         PathChooser.addChoosableFileFilter(gifFilter);
-        PathChooser.addChoosableFileFilter(jedFilter);
+        PathChooser.addChoosableFileFilter(elifFilter);
         PathChooser.addChoosableFileFilter(jpgFilter);
         int returnVal = JFileChooser.CANCEL_OPTION;
         boolean confirm = false;
