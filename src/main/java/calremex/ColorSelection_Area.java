@@ -40,7 +40,7 @@ public class ColorSelection_Area extends JComponent
   /**
    * The border points, at most one for each pixel of the area.
    */
-  Point[] Lines = new Point[10000];
+  Point[] Lines;
   int LinesCount;
 
   public BufferedImage b_image;
