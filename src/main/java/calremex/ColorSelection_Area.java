@@ -82,16 +82,16 @@ public class ColorSelection_Area extends JComponent
     int Width = this.getWidth();
     int Height = this.getHeight();
 
-	// The layer is drawn at its own size into a component-sized image and then scaled by
-	// ImageZoom. Anything beyond the component bounds is cropped.
-	BufferedImage bi = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
+	// The whole layer is scaled by ImageZoom into a component-sized image, each pixel repeated
+	// unblended, so that the fill sees the layer's own colours at any zoom.
+	BufferedImage bi = new BufferedImage(SelectedLayer.Width, SelectedLayer.Height, BufferedImage.TYPE_INT_ARGB);
 	Graphics2D graphics = bi.createGraphics();
 	graphics.drawImage(SelectedLayer.LayersData, 0, 0, null);
 
 	AffineTransform AffineTrans = new AffineTransform();
 	AffineTrans.scale(ImageZoom, ImageZoom);
     b_image = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_ARGB);
-    BufferedImageOp biop = new AffineTransformOp(AffineTrans,AffineTransformOp.TYPE_BILINEAR);
+    BufferedImageOp biop = new AffineTransformOp(AffineTrans,AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
     biop.filter(bi, b_image);
  }
 
@@ -263,22 +263,33 @@ public class ColorSelection_Area extends JComponent
   }
 
   /**
-   * Returns the live array, laid out row-major with getAreaWidth() entries per row. It is replaced
-   * on every new selection.
+   * The selection in the layer's own pixels, laid out row-major with getAreaWidth() entries per
+   * row: a pixel is selected when the zoomed cell at its centre is. Null until a click.
    */
   public int[] getMask()
   {
-    return Mask;
+    if (Mask == null)
+      return null;
+    int[] LayerMask = new int[getAreaWidth()*getAreaHeight()];
+    for(int i=0;i<=getAreaHeight()-1;i++)
+      for(int j=0;j<=getAreaWidth()-1;j++)
+      {
+        int Row = Math.min((int) ((i+0.5f)*ImageZoom), this.getHeight()-1);
+        int Column = Math.min((int) ((j+0.5f)*ImageZoom), this.getWidth()-1);
+        LayerMask[i*getAreaWidth()+j] = Mask[Row*this.getWidth()+Column];
+      }
+    return LayerMask;
   }
 
+  // One more than the layer, as the area is at zoom 1, so that the mask is the same there
   public int getAreaWidth()
   {
-    return this.getWidth();
+    return SelectedLayer.Width+1;
   }
 
   public int getAreaHeight()
   {
-    return this.getHeight();
+    return SelectedLayer.Height+1;
   }
 
 }

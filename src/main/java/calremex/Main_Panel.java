@@ -5,7 +5,6 @@ import com.sun.jimi.core.filters.Flip;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
@@ -1204,13 +1203,13 @@ public class Main_Panel extends JPanel
     {
       ColorSelection_Area Area = (ColorSelection_Area) SelectionArea;
       Part = Cut ? L.CutFromLayer(Area) : L.CopyFromLayer(Area);
-      PastePoint = MaskOrigin(Area.getMask(), Area.getAreaWidth(), Area);
+      PastePoint = MaskOrigin(Area.getMask(), Area.getAreaWidth(), L);
     }
     if (SelectionArea instanceof ManualSelection_Area && ((ManualSelection_Area) SelectionArea).getMask() != null)
     {
       ManualSelection_Area Area = (ManualSelection_Area) SelectionArea;
       Part = Cut ? L.CutFromLayer(Area) : L.CopyFromLayer(Area);
-      PastePoint = MaskOrigin(Area.getMask(), Area.getAreaWidth(), Area);
+      PastePoint = MaskOrigin(Area.getMask(), Area.getAreaWidth(), L);
     }
     if (Part == null)
       return false;
@@ -1218,8 +1217,8 @@ public class Main_Panel extends JPanel
     return true;
   }
 
-  // The top left of the selected cells of an overlay's mask, in image pixels
-  Point MaskOrigin(int[] Mask, int AreaWidth, Component Area)
+  // The top left of the selected pixels of an overlay's mask over the layer, in image pixels
+  Point MaskOrigin(int[] Mask, int AreaWidth, Layer L)
   {
     int MinX = Integer.MAX_VALUE;
     int MinY = Integer.MAX_VALUE;
@@ -1229,7 +1228,7 @@ public class Main_Panel extends JPanel
         MinX = Math.min(MinX, i % AreaWidth);
         MinY = Math.min(MinY, i / AreaWidth);
       }
-    return new Point((int) ((Area.getX() + MinX) / Layers.ImageZoom), (int) ((Area.getY() + MinY) / Layers.ImageZoom));
+    return new Point(L.LayersX + MinX, L.LayersY + MinY);
   }
 
   void jMenuItem_Paste_actionPerformed(ActionEvent e)

@@ -9,6 +9,8 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
+import javax.swing.AbstractButton;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,16 +27,16 @@ public class SelectionTest extends EditorCase
     EditorFixture.OnEdt(() -> C.dispatchEvent(new MouseEvent(C, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
   }
 
-  // Pastes and checks that the new layer holds the red quadrant where it was.
-  void PasteRedQuadrant() throws Exception
+  // Pastes and checks that the new layer holds the quadrant of that colour where it was.
+  void PasteQuadrant(int x, int y, int Color) throws Exception
   {
     Choose(Panel.jMenuItem_Paste);
     assertEquals(2, Panel.Layers.LayersCount);
     assertEquals(1, Panel.Layers.SelectedLayer);
     Layer Pasted = Panel.Layers.Layers[1];
-    assertEquals(new Rectangle(10, 10, 20, 10), new Rectangle(Pasted.LayersX, Pasted.LayersY, Pasted.Width, Pasted.Height));
-    assertEquals(0xffff0000, Pasted.LayersData.getRGB(0, 0));
-    assertEquals(0xffff0000, Pasted.LayersData.getRGB(19, 9));
+    assertEquals(new Rectangle(x, y, 20, 10), new Rectangle(Pasted.LayersX, Pasted.LayersY, Pasted.Width, Pasted.Height));
+    assertEquals(Color, Pasted.LayersData.getRGB(0, 0));
+    assertEquals(Color, Pasted.LayersData.getRGB(19, 9));
     EditorFixture.OnEdt(() -> Panel.Layers.Delete(1));
     EditorFixture.OnEdt(() -> Panel.Layers.SetSelectedLayer(0));
   }
@@ -47,6 +49,26 @@ public class SelectionTest extends EditorCase
     assertEquals(0, Picture.LayersData.getRGB(19, 9) >>> 24);
     assertEquals(0xff0000ff, Picture.LayersData.getRGB(0, 10));
     assertEquals(0xff00ff00, Picture.LayersData.getRGB(20, 0));
+  }
+
+  // At zoom 2, copies and then cuts the green quadrant, which meets other colours on its left and
+  // lower sides, selected each time with the tool and the mouse; each paste puts just that quadrant
+  // where it was, and the cut takes just that.
+  void CopyAndCutGreenQuadrantAtZoom2(AbstractButton Tool, int... Points) throws Exception
+  {
+    Choose(Panel.jMenuItem_ZoomIn);
+    for (AbstractButton Edit : new AbstractButton[] {Panel.jMenuItem_Copy, Panel.jMenuItem_Cut})
+    {
+      Choose(Tool);
+      EditorFixture.Drag(Panel.SelectionArea, Points);
+      Choose(Edit);
+      PasteQuadrant(30, 10, 0xff00ff00);
+    }
+    Layer Picture = Panel.Layers.Layers[0];
+    assertEquals(0, Picture.LayersData.getRGB(20, 0) >>> 24);
+    assertEquals(0, Picture.LayersData.getRGB(39, 9) >>> 24);
+    assertEquals(0xffffffff, Picture.LayersData.getRGB(20, 10));
+    Choose(Panel.jMenuItem_ZoomOut);
   }
 
   @Test
@@ -70,10 +92,10 @@ public class SelectionTest extends EditorCase
     assertEquals(new Rectangle(10, 10, 20, 10), Area.getRect());
 
     Choose(Panel.jMenuItem_Copy);
-    PasteRedQuadrant();
+    PasteQuadrant(10, 10, 0xffff0000);
     Choose(Panel.jMenuItem_Cut);
     assertRedQuadrantCut();
-    PasteRedQuadrant();
+    PasteQuadrant(10, 10, 0xffff0000);
 
     Choose(Panel.jMenuItem_Crop);
     assertEquals(20, Panel.Layers.ImageWidth);
@@ -90,14 +112,22 @@ public class SelectionTest extends EditorCase
     ColorSelection_Area Area = (ColorSelection_Area) Panel.SelectionArea;
     EditorFixture.Drag(Area, 5, 5);
     Choose(Panel.jMenuItem_Copy);
-    PasteRedQuadrant();
+    PasteQuadrant(10, 10, 0xffff0000);
 
     Choose(Panel.jRadioButtonMenuItem_ColorSelect);
     EditorFixture.Drag(Panel.SelectionArea, 5, 5);
     Choose(Panel.jMenuItem_Cut);
     assertRedQuadrantCut();
     assertEquals(2, Panel.history.Index);
-    PasteRedQuadrant();
+    PasteQuadrant(10, 10, 0xffff0000);
+    CopyAndCutGreenQuadrantAtZoom2(Panel.jRadioButtonMenuItem_ColorSelect, 50, 5);
+    // at zoom 0.5, the white quadrant, which lies beyond the zoomed area's own size
+    Choose(Panel.jMenuItem_ZoomOut);
+    Choose(Panel.jRadioButtonMenuItem_ColorSelect);
+    EditorFixture.Drag(Panel.SelectionArea, 15, 8);
+    Choose(Panel.jMenuItem_Copy);
+    PasteQuadrant(30, 20, 0xffffffff);
+    Choose(Panel.jMenuItem_ZoomIn);
 
     // a comb, every pixel of whose teeth is on the border
     EditorFixture.OnEdt(() -> {
@@ -125,13 +155,13 @@ public class SelectionTest extends EditorCase
     ManualSelection_Area Area = (ManualSelection_Area) Panel.SelectionArea;
     EditorFixture.Drag(Area, 0, 0, 20, 0, 20, 10, 0, 10);
     Choose(Panel.jMenuItem_Copy);
-    PasteRedQuadrant();
+    PasteQuadrant(10, 10, 0xffff0000);
 
     Choose(Panel.jRadioButtonMenuItem_FreeSelect);
     EditorFixture.Drag(Panel.SelectionArea, 0, 0, 20, 0, 20, 10, 0, 10);
     Choose(Panel.jMenuItem_Cut);
     assertRedQuadrantCut();
-    PasteRedQuadrant();
+    PasteQuadrant(10, 10, 0xffff0000);
   }
 
   @Test
