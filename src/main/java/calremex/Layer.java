@@ -852,9 +852,8 @@ int displaceYShadow;
   }
 
   /**
-   * Copies the selected pixels, read from the layer resized by the selection area, within the
-   * bounding box of the mask cells equal to 1. The mask must have at least one such cell, or the
-   * min and max stay at their sentinel values.
+   * Copies the selected pixels of the layer within the bounding box of the mask cells equal to 1.
+   * The mask must have at least one such cell, or the min and max stay at their sentinel values.
    */
   public Image CopyFromLayer(ManualSelection_Area ManualArea)
   {
@@ -922,13 +921,11 @@ int displaceYShadow;
 
     int[] DstData = new int[newImageWidth * newImageHeight];
     
-    BufferedImage b_image = ManualArea.resize(this.LayersData);
-    
     PixelGrabber Grabber = null;
     try
     {
 
-      Grabber = new PixelGrabber(b_image, MinX, MinY, newImageWidth, newImageHeight, DstData, 0, newImageWidth);
+      Grabber = new PixelGrabber(LayersData, MinX, MinY, newImageWidth, newImageHeight, DstData, 0, newImageWidth);
       Grabber.grabPixels();
 
     }
@@ -967,7 +964,7 @@ int displaceYShadow;
   }
 
   /**
-   * Same as the manual-selection copy, but mask coordinates are used directly as pixel coordinates
+   * Same as the manual-selection copy: mask coordinates are used directly as pixel coordinates
    * of LayersData.
    */
   public Image CopyFromLayer(ColorSelection_Area ColorArea)

@@ -2,15 +2,10 @@ package calremex;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
-import java.awt.geom.AffineTransform;
-import java.awt.image.AffineTransformOp;
-import java.awt.image.BufferedImage;
-import java.awt.image.BufferedImageOp;
 
 import javax.swing.JComponent;
 
@@ -34,7 +29,6 @@ public class ManualSelection_Area extends JComponent
     setOpaque(false);
     addMouseListener(new MouseHandler());
     addMouseMotionListener(new MouseMotionHandler());
-    // The area is exactly the zoomed layer, so at zoom 1 a mask row is as wide as the layer.
     setBounds((int) (selectedLayer.LayersX * ImageZoom), (int) (selectedLayer.LayersY * ImageZoom),
               (int) (selectedLayer.Width * ImageZoom), (int) (selectedLayer.Height * ImageZoom));
   }
@@ -86,13 +80,13 @@ public class ManualSelection_Area extends JComponent
     Mask = new int[Width * Height];
     for (int i = 0; i < Height; i++)
       for (int j = 0; j < Width; j++)
-        if (Outline.contains(j, i))
+        if (Outline.contains(j * ImageZoom, i * ImageZoom))
           Mask[i * Width + j] = 1;
   }
 
   /**
-   * 1 inside the closed outline and 0 outside, getAreaWidth() entries a row; null until an
-   * outline is drawn.
+   * For each pixel of the layer, 1 when its top left corner, zoomed, lies inside the closed outline
+   * and 0 when not, getAreaWidth() entries a row; null until an outline is drawn.
    */
   public int[] getMask()
   {
@@ -101,30 +95,12 @@ public class ManualSelection_Area extends JComponent
 
   public int getAreaWidth()
   {
-    return getWidth();
+    return SelectedLayer.Width;
   }
 
   public int getAreaHeight()
   {
-    return getHeight();
+    return SelectedLayer.Height;
   }
 
-  /**
-   * The layer image at its own size in an area-sized image, scaled by the zoom; anything beyond the
-   * area is cropped.
-   */
-  public BufferedImage resize(BufferedImage LayerImage)
-  {
-    BufferedImage bi = new BufferedImage(getAreaWidth(), getAreaHeight(), BufferedImage.TYPE_INT_ARGB);
-    Graphics2D graphics = bi.createGraphics();
-    graphics.drawImage(LayerImage, 0, 0, null);
-    graphics.dispose();
-
-    AffineTransform AffineTrans = new AffineTransform();
-    AffineTrans.scale(ImageZoom, ImageZoom);
-    BufferedImage Resized = new BufferedImage(getAreaWidth(), getAreaHeight(), BufferedImage.TYPE_INT_ARGB);
-    BufferedImageOp biop = new AffineTransformOp(AffineTrans, AffineTransformOp.TYPE_BILINEAR);
-    biop.filter(bi, Resized);
-    return Resized;
-  }
 }

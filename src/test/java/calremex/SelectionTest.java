@@ -162,6 +162,7 @@ public class SelectionTest extends EditorCase
     Choose(Panel.jMenuItem_Cut);
     assertRedQuadrantCut();
     PasteQuadrant(10, 10, 0xffff0000);
+    CopyAndCutGreenQuadrantAtZoom2(Panel.jRadioButtonMenuItem_FreeSelect, 40, 0, 80, 0, 80, 20, 40, 20);
   }
 
   @Test
