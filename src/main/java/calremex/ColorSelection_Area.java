@@ -29,6 +29,7 @@ public class ColorSelection_Area extends JComponent
   Layer SelectedLayer;
   int Tolerance;
   int[] Mask;
+  int[] LayerMask;
   int AreaWidth;
   int AreaHeight;
 
@@ -258,26 +259,26 @@ public class ColorSelection_Area extends JComponent
         if (Mask[i*Width+j]==SelectionColor) Mask[i*Width+j] = 1; else Mask[i*Width+j] = 0;
       }
 
+    // The same selection in the layer's own pixels: each takes the zoomed cell at its centre.
+    LayerMask = new int[getAreaWidth()*getAreaHeight()];
+    for(int i=0;i<=getAreaHeight()-1;i++)
+      for(int j=0;j<=getAreaWidth()-1;j++)
+      {
+        int Row = Math.min((int) ((i+0.5f)*ImageZoom), Height-1);
+        int Column = Math.min((int) ((j+0.5f)*ImageZoom), Width-1);
+        LayerMask[i*getAreaWidth()+j] = Mask[Row*Width+Column];
+      }
+
     Canvas C = new Canvas();
     Img = C.createImage(new MemoryImageSource(Width,Height,Mask, 0,Width));
   }
 
   /**
    * The selection in the layer's own pixels, laid out row-major with getAreaWidth() entries per
-   * row: a pixel is selected when the zoomed cell at its centre is. Null until a click.
+   * row. It is replaced on every new selection, and null until a click.
    */
   public int[] getMask()
   {
-    if (Mask == null)
-      return null;
-    int[] LayerMask = new int[getAreaWidth()*getAreaHeight()];
-    for(int i=0;i<=getAreaHeight()-1;i++)
-      for(int j=0;j<=getAreaWidth()-1;j++)
-      {
-        int Row = Math.min((int) ((i+0.5f)*ImageZoom), this.getHeight()-1);
-        int Column = Math.min((int) ((j+0.5f)*ImageZoom), this.getWidth()-1);
-        LayerMask[i*getAreaWidth()+j] = Mask[Row*this.getWidth()+Column];
-      }
     return LayerMask;
   }
 
