@@ -851,17 +851,22 @@ int displaceYShadow;
 
   }
 
+  public Image CopyFromLayer(ManualSelection_Area ManualArea)
+  {
+    return CopyFromMask(ManualArea.getMask(), ManualArea.getAreaWidth(), ManualArea.getAreaHeight());
+  }
+
+  public Image CopyFromLayer(ColorSelection_Area ColorArea)
+  {
+    return CopyFromMask(ColorArea.getMask(), ColorArea.getAreaWidth(), ColorArea.getAreaHeight());
+  }
+
   /**
    * Copies the selected pixels of the layer within the bounding box of the mask cells equal to 1.
    * The mask must have at least one such cell, or the min and max stay at their sentinel values.
    */
-  public Image CopyFromLayer(ManualSelection_Area ManualArea)
+  Image CopyFromMask(int[] Mask, int SelectionWidth, int SelectionHeight)
   {
-
-    int SelectionWidth = ManualArea.getAreaWidth();
-    int SelectionHeight = ManualArea.getAreaHeight();
-
-    int[] Mask = ManualArea.getMask();
 
     // Analize Selaction Mask
 
@@ -961,113 +966,6 @@ int displaceYShadow;
     Image Img = C.createImage(new MemoryImageSource(newImageWidth, newImageHeight, DstData, 0, newImageWidth));
 
     return Img;
-  }
-
-  /**
-   * Same as the manual-selection copy: mask coordinates are used directly as pixel coordinates
-   * of LayersData.
-   */
-  public Image CopyFromLayer(ColorSelection_Area ColorArea)
-  {
-
-    int SelectionWidth = ColorArea.getAreaWidth();
-    int SelectionHeight = ColorArea.getAreaHeight();
-
-    int[] Mask = ColorArea.getMask();
-
-    // Analize Selaction Mask
-
-    int TransparentPixel = 0x00000000;
-
-    int MaxX = Integer.MIN_VALUE;
-    int MinX = Integer.MAX_VALUE;
-    int MaxY = Integer.MIN_VALUE;
-    int MinY = Integer.MAX_VALUE;
-
-    for (int i = 0; i <= (SelectionHeight - 1); i++)
-    {
-
-      for (int j = 0; j <= (SelectionWidth - 1); j++)
-      {
-
-        if (Mask[i * SelectionWidth + j] == 1)
-        {
-
-          if (MaxX < j)
-          {
-
-            MaxX = j;
-
-          }
-          if (MinX > j)
-          {
-
-            MinX = j;
-
-          }
-
-          if (MaxY < i)
-          {
-
-            MaxY = i;
-
-          }
-          if (MinY > i)
-          {
-
-            MinY = i;
-
-          }
-        }
-      }
-    }
-
-    Canvas C = new Canvas();
-
-    // Get Image data
-
-    int newImageHeight = MaxY - MinY + 1;
-    int newImageWidth = MaxX - MinX + 1;
-    int[] DstData = new int[newImageWidth * newImageHeight];
-    try
-    {
-
-      PixelGrabber Grabber = new PixelGrabber(LayersData, MinX, MinY, newImageWidth, newImageHeight, DstData, 0, newImageWidth);
-      Grabber.grabPixels();
-
-    }
-    catch (InterruptedException ee)
-    {
-
-      ee.printStackTrace();
-
-    }
-
-    // Process Mask
-
-    // Img Background is Transparent Pixel
-
-    for (int i = 0; i <= (newImageHeight - 1); i++)
-    {
-
-      for (int j = 0; j <= (newImageWidth - 1); j++)
-      {
-
-        if (Mask[(i + MinY) * SelectionWidth + j + MinX] != 1)
-        {
-
-          DstData[i * newImageWidth + j] = TransparentPixel;
-
-        }
-      }
-    }
-
-    // Return Data as Image   
-
-    Image Img = C.createImage(new MemoryImageSource(newImageWidth, newImageHeight, DstData, 0, newImageWidth));
-
-    return Img;
-
   }
 
   /**
@@ -1243,120 +1141,23 @@ int displaceYShadow;
 
   }
 
-  /**
-   * Moves the selected pixels out of the layer into the returned image. The mask rows are
-   * getAreaWidth() long; the mask must cover Width x Height in layer coordinates and contain at
-   * least one cell equal to 1.
-   */
   public Image CutFromLayer(ColorSelection_Area ColorArea)
   {
-
-    int[] Mask = ColorArea.getMask();
-
-    // Analize Selection Mask
-
-    int TransparentPixel = 0x00000000;
-
-    int MaxX = Integer.MIN_VALUE;
-
-    int MinX = Integer.MAX_VALUE;
-
-    int MaxY = Integer.MIN_VALUE;
-
-    int MinY = Integer.MAX_VALUE;
-
-    for (int i = 0; i <= (Height - 1); i++)
-    {
-
-      for (int j = 0; j <= (Width - 1); j++)
-      {
-
-        if (Mask[i * ColorArea.getAreaWidth() + j] == 1)
-        {
-
-          if (MaxX < j)
-          {
-
-            MaxX = j;
-
-          }
-
-
-          if (MinX > j)
-          {
-
-            MinX = j;
-
-          }
-
-
-          if (MaxY < i)
-          {
-
-            MaxY = i;
-
-          }
-
-
-          if (MinY > i)
-          {
-
-            MinY = i;
-
-          }
-
-
-        }
-      }
-    }
-
-    Canvas C = new Canvas();
-
-    //Setup Size
-    int SelectionHeight = MaxY - MinY + 1;
-    int SelectionWidth = MaxX - MinX + 1;
-
-    // Variables for Selection  
-    int[] SelectionData = new int[SelectionHeight * SelectionWidth];
-
-    // Variables for this Layer
-    int[] NewLayersData = new int[Width * Height];
-    try
-    {
-      PixelGrabber Grabber = new PixelGrabber(LayersData, 0, 0, Width, Height, NewLayersData, 0, Width);
-      Grabber.grabPixels();
-    }
-    catch (InterruptedException e)
-    {
-    }
-
-    // Copy select Pixel and Cut from Layer
-    for (int i = MinY; i <= MinY + SelectionHeight - 1; i++)
-    {
-      for (int j = MinX; j <= MinX + SelectionWidth - 1; j++)
-      {
-        if (Mask[i * ColorArea.getAreaWidth() + j] == 1)
-        {
-          // Cells of the bounding box outside the mask stay 0 in the selection, so they are
-          // transparent.
-          SelectionData[(i - MinY) * SelectionWidth + j - MinX] = NewLayersData[i * Width + j];
-          NewLayersData[i * Width + j] = TransparentPixel;
-        }
-      }
-    }
-
-    // Transform into Image
-    Image Img = C.createImage(new MemoryImageSource(Width, Height, NewLayersData, 0, Width));
-    LayersData = ImageToBufferedImage(Img);
-    // Transform into Image
-    Img = C.createImage(new MemoryImageSource(SelectionWidth, SelectionHeight, SelectionData, 0, SelectionWidth));
-    return Img;
+    return CutFromMask(ColorArea.getMask(), ColorArea.getAreaWidth());
   }
 
   public Image CutFromLayer(ManualSelection_Area ManualArea)
   {
+    return CutFromMask(ManualArea.getMask(), ManualArea.getAreaWidth());
+  }
 
-    int[] Mask = ManualArea.getMask();
+  /**
+   * Moves the selected pixels out of the layer into the returned image. The mask rows are
+   * MaskWidth long; the mask must cover Width x Height in layer coordinates and contain at
+   * least one cell equal to 1.
+   */
+  Image CutFromMask(int[] Mask, int MaskWidth)
+  {
 
     // Analize Selection Mask
 
@@ -1376,7 +1177,7 @@ int displaceYShadow;
       for (int j = 0; j <= (Width - 1); j++)
       {
 
-        if (Mask[i * Width + j] == 1)
+        if (Mask[i * MaskWidth + j] == 1)
         {
 
           if (MaxX < j)
@@ -1415,7 +1216,6 @@ int displaceYShadow;
       }
     }
 
-
     Canvas C = new Canvas();
 
     //Setup Size
@@ -1441,8 +1241,10 @@ int displaceYShadow;
     {
       for (int j = MinX; j <= MinX + SelectionWidth - 1; j++)
       {
-        if (Mask[i * Width + j] == 1)
+        if (Mask[i * MaskWidth + j] == 1)
         {
+          // Cells of the bounding box outside the mask stay 0 in the selection, so they are
+          // transparent.
           SelectionData[(i - MinY) * SelectionWidth + j - MinX] = NewLayersData[i * Width + j];
           NewLayersData[i * Width + j] = TransparentPixel;
         }
